@@ -165,7 +165,7 @@ public class Db2Task extends Task {
                     "Unsupported OS-family (supported families are 'windows' and 'unix')");
         }
         if (!autocommit) {
-            addArg(cmdl, "-c");
+            addArg(cmdl, "+c");
         }
         if (haltonerror) {
             // -s makes db2 stop at the first failing statement.
@@ -479,6 +479,16 @@ public class Db2Task extends Task {
      */
     public void setScriptfile(String value) {
         this.scriptfile = value;
+    }
+
+    /**
+     * Set the scriptencoding.
+     * 
+     * @param value
+     *            the character encoding of the scriptfile
+     */
+    public void setScriptencoding(String value) {
+        this.scriptencoding = value;
     }
 
     /**

@@ -468,7 +468,7 @@ public class ResourceBundleImport extends Task
                     // The larger of the two column indices; key column 0 and value column 3 give
                     // 3.
                     int maxColumnCount = repositoryFileMatching.getKeyColumn() < repositoryFileMatching.getValueColumn() ? repositoryFileMatching.getValueColumn() : repositoryFileMatching.getKeyColumn();
-                    if (sheet.getColumns() < maxColumnCount)
+                    if (sheet.getColumns() <= maxColumnCount)
                     {
                         throw new RuntimeException("Input file '" + repositoryFileMatching.matchingForeignFile + "' has not the specified " + maxColumnCount + " columns.");
                     }

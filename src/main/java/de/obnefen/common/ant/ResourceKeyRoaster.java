@@ -47,6 +47,7 @@ public class ResourceKeyRoaster extends Task
 		else
 		{
 			ResourceKeyRoaster rkr = new ResourceKeyRoaster();
+			rkr.setResourceName(args[0]);
 			if (args.length > 1)
 			{
 				rkr.setPrefix(args[1]);

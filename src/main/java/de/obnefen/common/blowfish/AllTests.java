@@ -27,6 +27,7 @@ public class AllTests {
             blowfishSignatureTestClass = clazz;
         }
         suite.addTest(new TestSuite(clazz));
+        suite.addTest(new TestSuite(TestKeyTool.class));
         return suite;
     }
 }

@@ -27,7 +27,10 @@ public class RollingBufferAppender extends ConfigSpyingAppender implements Appen
      */
     protected void append(LoggingEvent event) {
         // The raw event is kept without formatting. The layout is applied only when a snapshot
-        // writes it out.
+        // writes it out. log4j fills thread name and NDC from the thread that first asks, so they
+        // are asked for here, in the logging thread.
+        event.getThreadName();
+        event.getNDC();
         buffer.store(event);
     }
 

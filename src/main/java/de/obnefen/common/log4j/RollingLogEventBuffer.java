@@ -31,9 +31,11 @@ public class RollingLogEventBuffer {
 
     /**
      * Must be at least 1. A negative value fails when the class initializes, and 0 makes the first
-     * store() fail.
+     * store() fail. While Configuration itself is still loading (its logging built this buffer),
+     * the default applies.
      */
-    private int bufferSize = Configuration.instance().getIntProperty(BUFFER_SIZE_KEY, 500);
+    private int bufferSize = Configuration.instance() == null ? 500
+        : Configuration.instance().getIntProperty(BUFFER_SIZE_KEY, 500);
     private int bufferPos = 0;
     private LoggingEvent[] buffer = new LoggingEvent[bufferSize];
 

@@ -52,10 +52,10 @@ public class LocalOJBUserTransactionFactory extends LocalODMGUserTransactionFact
             return Status.STATUS_MARKED_ROLLBACK;
         }
         try {
-            // Reads the private field m_txStatus by reflection and returns it unchanged as a
+            // Reads the private field txStatus by reflection and returns it unchanged as a
             // Status code. If the field is missing or not an Integer, the result is STATUS_UNKNOWN
             // instead of an exception.
-            Field statusField = TransactionImpl.class.getDeclaredField("m_txStatus");
+            Field statusField = TransactionImpl.class.getDeclaredField("txStatus");
             statusField.setAccessible(true);
             return ((Integer) statusField.get(tx)).intValue();
         } catch (Exception e) {

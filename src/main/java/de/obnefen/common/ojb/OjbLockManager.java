@@ -2,6 +2,7 @@ package de.obnefen.common.ojb;
 
 import java.util.Collection;
 
+import org.apache.ojb.broker.Identity;
 import org.apache.ojb.broker.util.logging.Logger;
 import org.apache.ojb.broker.util.logging.LoggerFactory;
 import org.apache.ojb.odmg.TransactionImpl;
@@ -111,6 +112,39 @@ public class OjbLockManager implements LockManager
 	{
 		LockStrategy locker = LockStrategyFactory.getStrategyFor(obj);
 		return locker.checkWrite(tx, obj);
+	}
+
+	/**
+	 * The Identity forms that OJB's TransactionImpl calls hand on to the object forms above.
+	 */
+	public boolean readLock(TransactionImpl tx, Identity oid, Object obj)
+	{
+		return readLock(tx, obj);
+	}
+
+	public boolean writeLock(TransactionImpl tx, Identity oid, Object obj)
+	{
+		return writeLock(tx, obj);
+	}
+
+	public boolean upgradeLock(TransactionImpl tx, Identity oid, Object obj)
+	{
+		return upgradeLock(tx, obj);
+	}
+
+	public boolean releaseLock(TransactionImpl tx, Identity oid, Object obj)
+	{
+		return releaseLock(tx, obj);
+	}
+
+	public boolean checkRead(TransactionImpl tx, Identity oid, Object obj)
+	{
+		return checkRead(tx, obj);
+	}
+
+	public boolean checkWrite(TransactionImpl tx, Identity oid, Object obj)
+	{
+		return checkWrite(tx, obj);
 	}
 
     /**

@@ -69,9 +69,9 @@ public class MessageProviderFactoryPlugIn implements PlugIn
 			resourcePropertiesFile = resource.getParameter();
 			resourceName = resource.getKey();
 				
-			// The context lookup uses the configured key before any renaming below. The
-			// registration key may therefore differ from the attribute name.
-			mr = (MessageResources)context.getAttribute(resourceName);
+			// Struts keeps a module's resources under the configured key plus the module prefix.
+			// The registration key below may differ from the attribute name.
+			mr = (MessageResources)context.getAttribute(resourceName + modulePrefix);
 
 			// An empty key or the default Struts message key registers under the module prefix
 			// without its leading slash, e.g. "/admin" becomes "admin". The default module, with

@@ -53,7 +53,9 @@ public class TestLexTicket extends TestCase {
     
     String ticket = lexTicket.createTicket(0, "test") ;
     
-    Thread.sleep(1100L) ;
+    // waits just past the configured time window
+    Thread.sleep(Long.parseLong(Configuration.instance().getProperty(
+      LexTicket.KEY_TIMEWINDOW)) + 100L) ;
     
     testInvalidTicket(lexTicket, ticket, "test") ;
   

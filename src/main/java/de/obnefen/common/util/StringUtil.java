@@ -113,14 +113,14 @@ public class StringUtil {
     int i;
 
     i = s.indexOf(substring);
-    return (i <= 0 ? null : s.substring(i + substring.length()));
+    return (i < 0 ? null : s.substring(i + substring.length()));
   }
 
   public static String substringBefore(String s, String substring) {
     int i;
 
     i = s.indexOf(substring);
-    return (i <= 0 ? null : s.substring(0, i));
+    return (i < 0 ? null : s.substring(0, i));
   }
 
   /**
