@@ -16,6 +16,7 @@ public class AllTests {
         suite.addTest(de.obnefen.common.blowfish.AllTests.suite());
         suite.addTest(de.obnefen.common.config.AllTests.suite());
         suite.addTest(de.obnefen.common.i18n.AllTests.suite());
+        suite.addTest(de.obnefen.common.io.AllTests.suite());
         suite.addTest(de.obnefen.common.mail.AllTests.suite());
         suite.addTest(de.obnefen.common.ticket.AllTests.suite());
         suite.addTest(de.obnefen.common.util.AllTests.suite());

@@ -141,6 +141,11 @@ public class AllTests {
     }
     suite.addTest(new TestSuite(clazz9));
 
+    suite.addTest(new TestSuite(TestPhoneNumberFormat.class));
+    suite.addTest(new TestSuite(TestBase64Encoder.class));
+    suite.addTest(new TestSuite(TestUtilities.class));
+    suite.addTest(new TestSuite(TestFactoryHelpers.class));
+
     return suite;
   }
 }

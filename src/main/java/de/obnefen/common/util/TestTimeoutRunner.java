@@ -161,9 +161,9 @@ public class TestTimeoutRunner extends TestCase {
 		boolean didComplete = false;
 		// Runs 51 trials, with i from 0 to 50.
 		for (int i = 0; i <= TRIALS; i++) {
-			// Waits span 150 to 250 ms around the 200 ms timeout, so both outcomes are expected.
-			// Near 200 ms either one may happen.
-			TimeoutTestRunner runner = new TimeoutTestRunner(this, 150+2*i);
+			// Waits span 50 to 350 ms around the 200 ms timeout, so both outcomes are expected even
+			// on a loaded machine. Near 200 ms either one may happen.
+			TimeoutTestRunner runner = new TimeoutTestRunner(this, 50+6*i);
 			boolean timeoutExceptionThrown = false;
 			boolean plainExceptionThrown = false;
 			String result = null;

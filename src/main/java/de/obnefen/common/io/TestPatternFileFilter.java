@@ -1,0 +1,24 @@
+package de.obnefen.common.io;
+
+import java.io.File;
+
+import org.apache.regexp.RE;
+
+import junit.framework.TestCase;
+
+public class TestPatternFileFilter extends TestCase {
+
+    public TestPatternFileFilter(String name) {
+        super(name);
+    }
+
+    public void testWildcards() {
+        PatternFileFilter filter = new PatternFileFilter("report-?.*");
+        File dir = new File(".");
+        assertTrue(filter.accept(dir, "report-1.pdf"));
+        assertTrue(filter.accept(dir, "report-2."));
+        assertFalse(filter.accept(dir, "report-12.pdf"));
+        assertFalse(filter.accept(dir, "old-report-1.pdf"));
+        assertTrue(new PatternFileFilter(new RE("\\.txt$")).accept(dir, "a.txt"));
+    }
+}
