@@ -17,6 +17,8 @@ public class AllTests {
         suite.addTest(de.obnefen.common.config.AllTests.suite());
         suite.addTest(de.obnefen.common.i18n.AllTests.suite());
         suite.addTest(de.obnefen.common.io.AllTests.suite());
+        suite.addTest(de.obnefen.common.junit.AllTests.suite());
+        suite.addTest(de.obnefen.common.log4j.AllTests.suite());
         suite.addTest(de.obnefen.common.mail.AllTests.suite());
         suite.addTest(de.obnefen.common.ticket.AllTests.suite());
         suite.addTest(de.obnefen.common.util.AllTests.suite());
