@@ -20,6 +20,7 @@ public class AllTests {
         suite.addTest(de.obnefen.common.junit.AllTests.suite());
         suite.addTest(de.obnefen.common.log4j.AllTests.suite());
         suite.addTest(de.obnefen.common.mail.AllTests.suite());
+        suite.addTest(de.obnefen.common.servlet.AllTests.suite());
         suite.addTest(de.obnefen.common.ticket.AllTests.suite());
         suite.addTest(de.obnefen.common.util.AllTests.suite());
         //$JUnit-END$

@@ -13,6 +13,8 @@ public class AllTests {
 		suite.addTest(new TestSuite(TestBundleDescriptor.class));
 		suite.addTest(new TestSuite(de.obnefen.ubitrans.providers.TestPropertiesBundleProvider.class));
 		suite.addTest(new TestSuite(TestTranslationBroker.class));
+		suite.addTest(new TestSuite(TestUbitransMessageProvider.class));
+		suite.addTest(new TestSuite(de.obnefen.ubitrans.struts.TestStruts.class));
 		
 		// The providers package adds its own nested suite alongside the single provider test added
 		// above.

@@ -1,0 +1,126 @@
+package de.obnefen.common.servlet;
+
+import de.obnefen.common.config.Configuration;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.nio.SelectChannelConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+
+import junit.framework.TestCase;
+
+/**
+ * Runs the servlets in a servlet container on this machine, as mapped by the test web.xml.
+ */
+public class TestServlets extends TestCase {
+
+    /** Shelves (mode=shelve) or buffers (mode=buffer) the text of parameter data as download. */
+    public static class ShelveServlet extends HttpServlet {
+        protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
+            DownloadData data = new ByteArrayDownloadData("text/plain",
+                request.getParameter("data").getBytes("UTF-8"));
+            if ("buffer".equals(request.getParameter("mode"))) {
+                DownloadServlet.bufferDownloadData(request, data, request.getParameter("name"), "test");
+            } else {
+                DownloadServlet.shelveDownloadData(request, data, request.getParameter("name"));
+            }
+        }
+    }
+
+    private Server server;
+    private String base;
+    private String cookie;
+
+    public TestServlets(String name) {
+        super(name);
+    }
+
+    protected void setUp() throws Exception {
+        server = new Server();
+        SelectChannelConnector connector = new SelectChannelConnector();
+        connector.setHost("localhost");
+        connector.setPort(0);
+        server.addConnector(connector);
+        WebAppContext webapp = new WebAppContext(getClass().getResource("/webapp").toString(), "/app");
+        webapp.setParentLoaderPriority(true);
+        server.setHandler(webapp);
+        server.start();
+        base = "http://localhost:" + connector.getLocalPort() + "/app";
+    }
+
+    protected void tearDown() throws Exception {
+        server.stop();
+    }
+
+    public void testShelvedDownloadServedOnce() throws Exception {
+        assertEquals(200, get("/shelve?name=report.txt&data=Hello%20download").getResponseCode());
+        HttpURLConnection download = get("/download/report.txt");
+        assertEquals(200, download.getResponseCode());
+        assertEquals("attachment; filename=\"report.txt\"", download.getHeaderField("Content-Disposition"));
+        assertTrue(download.getContentType().startsWith("text/plain"));
+        assertEquals(14, download.getContentLength());
+        assertEquals("Hello download", read(download.getInputStream()));
+        assertEquals(404, get("/download/report.txt").getResponseCode());
+        assertEquals(404, get("/download/").getResponseCode());
+    }
+
+    public void testBufferedDownload() throws Exception {
+        File bufferDir = new File(Configuration.instance().getProperty(DownloadServlet.KEY_BUFFER_PATH));
+        bufferDir.mkdirs();
+        DownloadServlet.testBufferPathAccess();
+        assertEquals(200, get("/shelve?mode=buffer&name=buffered.txt&data=from%20the%20file").getResponseCode());
+        File[] buffers = bufferDir.listFiles();
+        assertTrue(buffers.length > 0);
+        HttpURLConnection download = get("/download/buffered.txt");
+        assertEquals("attachment; filename=\"buffered.txt\"", download.getHeaderField("Content-Disposition"));
+        assertEquals("from the file", read(download.getInputStream()));
+        // buffers older than the given number of days are purged
+        for (int i = 0; i < buffers.length; i++) {
+            buffers[i].setLastModified(System.currentTimeMillis() - 3 * 24 * 3600 * 1000L);
+        }
+        assertEquals(0, DownloadServlet.purgeBufferedDownloads(4));
+        assertEquals(buffers.length, DownloadServlet.purgeBufferedDownloads(2));
+        assertEquals(0, bufferDir.listFiles().length);
+    }
+
+    public void testSerialVersionUID() throws Exception {
+        HttpURLConnection answer = get("/serialVersionUID?class=java.lang.String");
+        assertEquals(200, answer.getResponseCode());
+        assertEquals("private static final long serialVersionUID = -6849794470754667710L;",
+            read(answer.getInputStream()).trim());
+        assertEquals("Usage: GET context/servlet?class=classname",
+            read(get("/serialVersionUID").getInputStream()).trim());
+    }
+
+    private HttpURLConnection get(String path) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(base + path).openConnection();
+        if (cookie != null) {
+            connection.setRequestProperty("Cookie", cookie);
+        }
+        String setCookie = connection.getHeaderField("Set-Cookie");
+        if (setCookie != null) {
+            cookie = setCookie.split(";")[0];
+        }
+        return connection;
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0;) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        return out.toString("UTF-8");
+    }
+}
