@@ -6,9 +6,10 @@ import junit.framework.TestSuite;
 public class AllTests {
 
     public static Test suite() {
-        // Has no tests, so running it reports nothing for this package.
         TestSuite suite = new TestSuite("Test for de.obnefen.common.ant");
         //$JUnit-BEGIN$
+        suite.addTestSuite(ResourceBundleSynchronizerTest.class);
+        suite.addTestSuite(TestAntTasks.class);
         //$JUnit-END$
         return suite;
     }

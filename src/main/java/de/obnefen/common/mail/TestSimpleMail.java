@@ -57,6 +57,8 @@ public class TestSimpleMail extends TestCase {
             // One millisecond is expected to be too short, so send must report failure.
             ok = mail.send(1L);
             Assert.assertFalse(ok);
+            // the timed out delivery goes on in the background: let it end here
+            server.waitForIncomingEmail(5000L, 2);
         }
     }
 
