@@ -17,9 +17,12 @@ public class AllTests {
         suite.addTest(de.obnefen.common.config.AllTests.suite());
         suite.addTest(de.obnefen.common.i18n.AllTests.suite());
         suite.addTest(de.obnefen.common.io.AllTests.suite());
+        suite.addTest(de.obnefen.common.jdbc.AllTests.suite());
+        suite.addTest(de.obnefen.common.jta.AllTests.suite());
         suite.addTest(de.obnefen.common.junit.AllTests.suite());
         suite.addTest(de.obnefen.common.log4j.AllTests.suite());
         suite.addTest(de.obnefen.common.mail.AllTests.suite());
+        suite.addTest(de.obnefen.common.ojb.AllTests.suite());
         suite.addTest(de.obnefen.common.servlet.AllTests.suite());
         suite.addTest(de.obnefen.common.ticket.AllTests.suite());
         suite.addTest(de.obnefen.common.util.AllTests.suite());
