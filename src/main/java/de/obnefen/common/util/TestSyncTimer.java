@@ -30,9 +30,9 @@ public class TestSyncTimer extends TestCase {
     }
 
     public void testRepeatedNotifications() throws Exception {
-        SyncTimer timer = new SyncTimer(listener, 50, true, false);
+        SyncTimer timer = new SyncTimer(listener, 500, true, false);
         assertFalse(timer.notifyListener("a"));
-        Thread.sleep(80);
+        Thread.sleep(600);
         assertTrue(timer.notifyListener("b"));
         assertFalse(timer.notifyListener("c"));
         timer.setPending();

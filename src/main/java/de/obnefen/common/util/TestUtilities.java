@@ -66,10 +66,10 @@ public class TestUtilities extends TestCase {
     }
 
     public void testCacheEntryExpiry() throws Exception {
-        CacheEntry entry = new CacheEntry("key", "value", 100);
+        CacheEntry entry = new CacheEntry("key", "value", 500);
         assertTrue(entry.isValid("key"));
         assertFalse(entry.isValid("other"));
-        Thread.sleep(150);
+        Thread.sleep(600);
         assertFalse(entry.isValid());
         assertEquals("value", entry.getValue());
         entry.update("new");
