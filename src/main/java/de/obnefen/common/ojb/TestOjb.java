@@ -267,38 +267,34 @@ public class TestOjb extends TestCase {
 
     public void testLockManagerInOdmgTransaction() throws Exception {
         PersistenceBroker broker = PersistenceBrokerFactory.defaultPersistenceBroker();
-        final Order order = (Order) storeOrder(broker)[0];
+        Order order = (Order) storeOrder(broker)[0];
         broker.close();
-        final Implementation odmg = OdmgServiceFactory.instance().getService().getOdmgImplementation();
+        Implementation odmg = OdmgServiceFactory.instance().getService().getOdmgImplementation();
         Transaction tx = odmg.newTransaction();
         tx.begin();
         tx.lock(order, Transaction.WRITE);
+        assertFalse(tryWriteLockElsewhere(odmg, order));
+        order.name = "changed";
+        tx.commit();
+        assertTrue(tryWriteLockElsewhere(odmg, order));
+        assertEquals(1, count("SELECT COUNT(*) FROM OJB_ORDER WHERE NAME = 'changed'"));
+    }
+
+    /** Tries a write lock on the object in a transaction of another thread. */
+    private static boolean tryWriteLockElsewhere(final Implementation odmg, final Object object)
+            throws InterruptedException {
         final boolean[] granted = new boolean[1];
         Thread other = new Thread() {
             public void run() {
                 Transaction otherTx = odmg.newTransaction();
                 otherTx.begin();
-                granted[0] = otherTx.tryLock(order, Transaction.WRITE);
+                granted[0] = otherTx.tryLock(object, Transaction.WRITE);
                 otherTx.abort();
             }
         };
         other.start();
         other.join();
-        assertFalse(granted[0]);
-        order.name = "changed";
-        tx.commit();
-        other = new Thread() {
-            public void run() {
-                Transaction otherTx = odmg.newTransaction();
-                otherTx.begin();
-                granted[0] = otherTx.tryLock(order, Transaction.WRITE);
-                otherTx.abort();
-            }
-        };
-        other.start();
-        other.join();
-        assertTrue(granted[0]);
-        assertEquals(1, count("SELECT COUNT(*) FROM OJB_ORDER WHERE NAME = 'changed'"));
+        return granted[0];
     }
 
     public void testOjbUtilQueries() throws Exception {

@@ -45,17 +45,31 @@ public class TestServlets extends TestCase {
         super(name);
     }
 
-    protected void setUp() throws Exception {
-        server = new Server();
+    /**
+     * Starts the web application in the given class path folder as /app on a free port of this
+     * machine, with the classes of the class path.
+     */
+    public static Server startWebApp(String folder) throws Exception {
+        Server server = new Server();
         SelectChannelConnector connector = new SelectChannelConnector();
         connector.setHost("localhost");
         connector.setPort(0);
         server.addConnector(connector);
-        WebAppContext webapp = new WebAppContext(getClass().getResource("/webapp").toString(), "/app");
+        WebAppContext webapp = new WebAppContext(TestServlets.class.getResource(folder).toString(), "/app");
         webapp.setParentLoaderPriority(true);
         server.setHandler(webapp);
         server.start();
-        base = "http://localhost:" + connector.getLocalPort() + "/app";
+        return server;
+    }
+
+    /** The address of the web application that {@link #startWebApp(String)} started. */
+    public static String baseUrl(Server server) {
+        return "http://localhost:" + server.getConnectors()[0].getLocalPort() + "/app";
+    }
+
+    protected void setUp() throws Exception {
+        server = startWebApp("/webapp");
+        base = baseUrl(server);
     }
 
     protected void tearDown() throws Exception {

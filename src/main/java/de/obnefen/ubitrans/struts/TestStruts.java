@@ -2,6 +2,7 @@ package de.obnefen.ubitrans.struts;
 
 import de.obnefen.common.i18n.MessageProvider;
 import de.obnefen.common.i18n.MessageProviderBroker;
+import de.obnefen.common.servlet.TestServlets;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -17,8 +18,6 @@ import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.nio.SelectChannelConnector;
-import org.eclipse.jetty.webapp.WebAppContext;
 
 import junit.framework.TestCase;
 
@@ -47,16 +46,8 @@ public class TestStruts extends TestCase {
     }
 
     protected void setUp() throws Exception {
-        server = new Server();
-        SelectChannelConnector connector = new SelectChannelConnector();
-        connector.setHost("localhost");
-        connector.setPort(0);
-        server.addConnector(connector);
-        WebAppContext webapp = new WebAppContext(getClass().getResource("/struts-webapp").toString(), "/app");
-        webapp.setParentLoaderPriority(true);
-        server.setHandler(webapp);
-        server.start();
-        base = "http://localhost:" + connector.getLocalPort() + "/app";
+        server = TestServlets.startWebApp("/struts-webapp");
+        base = TestServlets.baseUrl(server);
     }
 
     protected void tearDown() throws Exception {
