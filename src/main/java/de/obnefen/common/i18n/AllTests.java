@@ -18,6 +18,7 @@ public class AllTests {
           	percentageTest = AllTests.percentageTestClass = AllTests.loadClass("de.obnefen.common.i18n.TestPercentageMessageComposite");
           }
           suite.addTest(new TestSuite(percentageTest));
+        suite.addTest(new TestSuite(TestMessageFormatter.class));
         //$JUnit-END$
         return suite;
     }
