@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.Properties;
 import java.util.Set;
@@ -81,6 +82,22 @@ public class TestUtilities extends TestCase {
         assertTrue(keyless.isValid(null));
     }
 
+    public void testDateUtil() throws Exception {
+        Date date = DateUtil.parseXmlDate("2024-02-10T13:45:30");
+        assertEquals("2024-02-10T13:45:30", DateUtil.formatXmlDateTime(date));
+        assertEquals("2024-02-10", DateUtil.formatXmlDate(DateUtil.startOfDay(date, null)));
+        assertEquals("2024-02-10T00:00:00", DateUtil.formatXmlDateTime(DateUtil.startOfDay(date, null)));
+        // the last millisecond of a leap year's February, of a year and of a day
+        assertEquals(DateUtil.parseXmlDate("2024-03-01").getTime() - 1,
+            DateUtil.endOf(2024, Calendar.FEBRUARY, null).getTime());
+        assertEquals(DateUtil.parseXmlDate("2025-01-01").getTime() - 1, DateUtil.endOf(2024, null).getTime());
+        assertEquals(DateUtil.parseXmlDate("2024-12-31").getTime(), DateUtil.startOf(2024, Calendar.DECEMBER, 31, null).getTime());
+        assertEquals(DateUtil.parseXmlDate("2025-01-01").getTime() - 1,
+            DateUtil.endOf(2024, Calendar.DECEMBER, 31, null).getTime());
+        assertEquals(DateUtil.startOf(2024, null), DateUtil.startOf(2024, Calendar.JANUARY, null));
+        assertNull(DateUtil.formatXmlDate(null));
+    }
+
     public void testInstanceKey() {
         String a = new String("same");
         String b = new String("same");
@@ -92,6 +109,10 @@ public class TestUtilities extends TestCase {
         assertTrue(keys.contains(new InstanceKey(b)));
         assertEquals(new InstanceKey(null), new InstanceKey(null));
         assertEquals("ID[same]", new InstanceKey(a).toString());
+        ObjectIdentity identity = new ObjectIdentity(a);
+        assertEquals(identity, identity.clone());
+        assertEquals(identity.hashCode(), new ObjectIdentity(a).hashCode());
+        assertFalse(identity.equals(new ObjectIdentity(b)));
     }
 
     public void testLogWriterProxy() {
