@@ -39,7 +39,7 @@ public class OjbLockManager implements LockManager
 	/**
 	 * Tracing never changes the outcome; the strategy's result is returned as it is.
 	 */
-	public boolean readLock(TransactionImpl tx, Object obj)
+	public synchronized boolean readLock(TransactionImpl tx, Object obj)
 	{
 		// The strategy is looked up on every call and chosen per object, so objects of different
 		// classes may lock differently.
@@ -51,7 +51,7 @@ public class OjbLockManager implements LockManager
 	}
 	
 	
-	public boolean writeLock(TransactionImpl tx, Object obj)
+	public synchronized boolean writeLock(TransactionImpl tx, Object obj)
 	{
 		LockStrategy locker = LockStrategyFactory.getStrategyFor(obj);
         if (isTraceEnabledFor(obj)) {
@@ -61,7 +61,7 @@ public class OjbLockManager implements LockManager
 	}
 	
 	
-	public boolean upgradeLock(TransactionImpl tx, Object obj)
+	public synchronized boolean upgradeLock(TransactionImpl tx, Object obj)
 	{
 		LockStrategy locker = LockStrategyFactory.getStrategyFor(obj);
         if (isTraceEnabledFor(obj)) {
@@ -71,7 +71,7 @@ public class OjbLockManager implements LockManager
 	}
 	
 	
-	public boolean releaseLock(TransactionImpl tx, Object obj)
+	public synchronized boolean releaseLock(TransactionImpl tx, Object obj)
 	{
 		LockStrategy locker = LockStrategyFactory.getStrategyFor(obj);
         if (isTraceEnabledFor(obj)) {
@@ -101,14 +101,14 @@ public class OjbLockManager implements LockManager
 	/**
 	 * Checks are not traced, only lock changes.
 	 */
-	public boolean checkRead(TransactionImpl tx, Object obj)
+	public synchronized boolean checkRead(TransactionImpl tx, Object obj)
 	{
 		LockStrategy locker = LockStrategyFactory.getStrategyFor(obj);
 		return locker.checkRead(tx, obj);
 	}
 	
 	
-	public boolean checkWrite(TransactionImpl tx, Object obj)
+	public synchronized boolean checkWrite(TransactionImpl tx, Object obj)
 	{
 		LockStrategy locker = LockStrategyFactory.getStrategyFor(obj);
 		return locker.checkWrite(tx, obj);

@@ -23,7 +23,10 @@ public class ArrayUtil
    {
       int count = Math.max(0, Math.min(length, src.length - start));
       Object[] result = (Object[])Array.newInstance(componentType, count);
-      System.arraycopy(src, start, result, 0, count);
+      if (count > 0)
+      {
+         System.arraycopy(src, start, result, 0, count);
+      }
       return result;
    }
 }

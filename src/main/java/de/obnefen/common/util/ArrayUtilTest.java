@@ -33,6 +33,9 @@ public class ArrayUtilTest extends TestCase
 
         output = ArrayUtil.section(input, Integer.class, 15, 5);
         checkSection(output, 5, input[15]);
+
+        output = ArrayUtil.section(input, Integer.class, 25, 5);
+        checkSection(output, 0, null);
     }
 
     private void checkSection(Object[] output, int expectedLength,
