@@ -23,9 +23,7 @@ public class Blowfish {
         }
         byte[] keyBytes = new byte[key.length * 4];
         for (int i = 0; i < key.length; i ++) {
-            for (int b = 0; b < 4; b ++) {
-                keyBytes[4 * i + b] = (byte) (key[i] >>> (24 - 8 * b));
-            }
+            BlowfishBlock.intToyBytes(key[i], keyBytes, 4 * i);
         }
         try {
             SecretKeySpec spec = new SecretKeySpec(keyBytes, "Blowfish");

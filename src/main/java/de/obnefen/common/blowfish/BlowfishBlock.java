@@ -120,7 +120,7 @@ public class BlowfishBlock {
      * @param bytes The byte array to hold the result.
      * @param ofs The offset in the byte array.
      */
-    private static void intToyBytes(int val, byte[] bytes, int ofs) {
+    static void intToyBytes(int val, byte[] bytes, int ofs) {
         bytes[ofs + 3] = (byte) (val & 0xFF);
         bytes[ofs + 2] = (byte) (val >>> 8 & 0xFF);
         bytes[ofs + 1] = (byte) (val >>> 16 & 0xFF);
