@@ -101,7 +101,8 @@ public class TestAntTasks extends TestCase {
         out.close();
     }
 
-    static String read(InputStream in, String encoding) throws Exception {
+    /** Reads a stream to its end and closes it; line ends come back as "\n". */
+    public static String read(InputStream in, String encoding) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) > 0;) {

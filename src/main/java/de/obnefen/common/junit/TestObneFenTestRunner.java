@@ -1,8 +1,8 @@
 package de.obnefen.common.junit;
 
-import java.io.ByteArrayOutputStream;
+import de.obnefen.common.ant.TestAntTasks;
+
 import java.io.File;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 import junit.framework.TestCase;
@@ -37,21 +37,12 @@ public class TestObneFenTestRunner extends TestCase {
         OutputStream in = process.getOutputStream();
         in.write('\n');
         in.close();
-        String report = read(process.getInputStream());
+        String report = TestAntTasks.read(process.getInputStream(), "UTF-8");
         assertEquals(report, 1, process.waitFor());
         assertTrue(report, report.matches("(?s).* Test: testPasses\\(.*Time: [0-9.,]+ seconds.*"));
         assertTrue(report, report.indexOf("Assertion failed: junit.framework.AssertionFailedError: meant to fail") > 0);
         assertTrue(report, report.indexOf("-------------------------------------\nTime: ") > 0);
         assertTrue(report, report.indexOf("There was 1 failure:\n1) testFails(" + Sample.class.getName() + ")") > 0);
         assertTrue(report, report.indexOf("FAILURES!!!Tests run: 2,  Failures: 1,  Errors: 0\n<RETURN> to continue") > 0);
-    }
-
-    private static String read(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0;) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString().replaceAll("\r", "");
     }
 }

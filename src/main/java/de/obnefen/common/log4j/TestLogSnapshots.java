@@ -1,11 +1,10 @@
 package de.obnefen.common.log4j;
 
+import de.obnefen.common.ant.TestAntTasks;
 import de.obnefen.common.config.Configuration;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.InputStream;
 
 import org.apache.commons.logging.LogFactory;
 import org.apache.log4j.Logger;
@@ -56,11 +55,11 @@ public class TestLogSnapshots extends TestCase {
             System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
             "-cp", System.getProperty("java.class.path"), TestLogSnapshots.class.getName(), id})
             .start();
-        String[] files = read(process.getInputStream()).split("\n");
-        assertEquals(read(process.getErrorStream()), 0, process.waitFor());
+        String[] files = TestAntTasks.read(process.getInputStream(), "UTF-8").split("\n");
+        assertEquals(TestAntTasks.read(process.getErrorStream(), "UTF-8"), 0, process.waitFor());
         assertEquals(3, files.length);
         for (int i = 0; i < files.length; i++) {
-            String snapshot = read(new FileInputStream(files[i]));
+            String snapshot = TestAntTasks.read(new FileInputStream(files[i]), "UTF-8");
             String thread = files[i].substring(files[i].indexOf(id) + id.length() + 1, files[i].length() - 4);
             assertTrue(snapshot, snapshot.startsWith("Snapshot id: " + id + "-" + thread + "\nThread name: " + thread + "\n"));
             assertTrue(snapshot, snapshot.indexOf("message from " + thread) > 0);
@@ -79,15 +78,5 @@ public class TestLogSnapshots extends TestCase {
         assertTrue(ConfigSpyingAppender.getConfigFileURL().toString().endsWith("/log4j.properties"));
         assertNotNull(ConfigSpyingAppender.getThisClassLoader());
         assertNotNull(ConfigSpyingAppender.getContextClassLoader());
-    }
-
-    private static String read(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0;) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toString().replaceAll("\r", "").trim();
     }
 }

@@ -1,11 +1,10 @@
 package de.obnefen.common.servlet;
 
+import de.obnefen.common.ant.TestAntTasks;
 import de.obnefen.common.config.Configuration;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -83,7 +82,7 @@ public class TestServlets extends TestCase {
         assertEquals("attachment; filename=\"report.txt\"", download.getHeaderField("Content-Disposition"));
         assertTrue(download.getContentType().startsWith("text/plain"));
         assertEquals(14, download.getContentLength());
-        assertEquals("Hello download", read(download.getInputStream()));
+        assertEquals("Hello download", TestAntTasks.read(download.getInputStream(), "UTF-8"));
         assertEquals(404, get("/download/report.txt").getResponseCode());
         assertEquals(404, get("/download/").getResponseCode());
     }
@@ -97,7 +96,7 @@ public class TestServlets extends TestCase {
         assertTrue(buffers.length > 0);
         HttpURLConnection download = get("/download/buffered.txt");
         assertEquals("attachment; filename=\"buffered.txt\"", download.getHeaderField("Content-Disposition"));
-        assertEquals("from the file", read(download.getInputStream()));
+        assertEquals("from the file", TestAntTasks.read(download.getInputStream(), "UTF-8"));
         // buffers older than the given number of days are purged
         for (int i = 0; i < buffers.length; i++) {
             buffers[i].setLastModified(System.currentTimeMillis() - 3 * 24 * 3600 * 1000L);
@@ -111,9 +110,9 @@ public class TestServlets extends TestCase {
         HttpURLConnection answer = get("/serialVersionUID?class=java.lang.String");
         assertEquals(200, answer.getResponseCode());
         assertEquals("private static final long serialVersionUID = -6849794470754667710L;",
-            read(answer.getInputStream()).trim());
+            TestAntTasks.read(answer.getInputStream(), "UTF-8").trim());
         assertEquals("Usage: GET context/servlet?class=classname",
-            read(get("/serialVersionUID").getInputStream()).trim());
+            TestAntTasks.read(get("/serialVersionUID").getInputStream(), "UTF-8").trim());
     }
 
     private HttpURLConnection get(String path) throws IOException {
@@ -126,15 +125,5 @@ public class TestServlets extends TestCase {
             cookie = setCookie.split(";")[0];
         }
         return connection;
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0;) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toString("UTF-8");
     }
 }

@@ -1,11 +1,10 @@
 package de.obnefen.ubitrans.struts;
 
+import de.obnefen.common.ant.TestAntTasks;
 import de.obnefen.common.i18n.MessageProvider;
 import de.obnefen.common.i18n.MessageProviderBroker;
 import de.obnefen.common.servlet.TestServlets;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Locale;
@@ -72,12 +71,6 @@ public class TestStruts extends TestCase {
         HttpURLConnection connection = (HttpURLConnection) new URL(base + "/message.do").openConnection();
         connection.setRequestProperty("Accept-Language", language);
         assertEquals(200, connection.getResponseCode());
-        InputStream in = connection.getInputStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (int b; (b = in.read()) >= 0;) {
-            out.write(b);
-        }
-        in.close();
-        return out.toString("UTF-8");
+        return TestAntTasks.read(connection.getInputStream(), "UTF-8");
     }
 }
