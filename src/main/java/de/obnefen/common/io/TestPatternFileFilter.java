@@ -19,6 +19,10 @@ public class TestPatternFileFilter extends TestCase {
         assertTrue(filter.accept(dir, "report-2."));
         assertFalse(filter.accept(dir, "report-12.pdf"));
         assertFalse(filter.accept(dir, "old-report-1.pdf"));
+        // '+', '|' and '$' are plain characters of a file name
+        filter = new PatternFileFilter("c++|$*.txt");
+        assertTrue(filter.accept(dir, "c++|$1.txt"));
+        assertFalse(filter.accept(dir, "cc|$1.txt"));
         assertTrue(new PatternFileFilter(new RE("\\.txt$")).accept(dir, "a.txt"));
     }
 }

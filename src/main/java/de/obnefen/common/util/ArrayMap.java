@@ -165,6 +165,19 @@ public class ArrayMap implements Map, Serializable
     }
     
     /**
+     * Equal to any Map that holds the same pairs, as the Map contract asks.
+     */
+    public boolean equals(Object object)
+    {
+        return object instanceof Map && entrySet().equals(((Map) object).entrySet());
+    }
+
+    public int hashCode()
+    {
+        return entrySet().hashCode();
+    }
+
+    /**
      * The key set, entry set and lists are each created once and then reused.
      */
     public Set keySet()
@@ -433,9 +446,9 @@ public class ArrayMap implements Map, Serializable
         
         public Object[] toArray()
         {
-            // Returns the backing key array itself, not a copy; writing to it changes the map's
-            // keys.
-            return this.keys;
+            // A new Object array, as the Collection contract asks: writing to it leaves the map's
+            // keys alone.
+            return ArrayMap.this.keyList().toArray(new Object[this.keys.length]);
         }
         
         public Object[] toArray(Object[] arg0)

@@ -17,9 +17,9 @@ public class ClassUtil {
 	
 	/**
 	 * Created lazily on the first instance() call; init() runs on the local variable before the
-	 * object is assigned here.
+	 * object is assigned here. volatile, so a thread that finds it outside the lock sees it whole.
 	 */
-	private static ClassUtil instance = null;
+	private static volatile ClassUtil instance = null;
 
 	private static Log log = LogFactory.getLog(ClassUtil.class);
 

@@ -113,12 +113,14 @@ public class CreditCardValidity implements Serializable {
 
 	/**
 	 * The result is cached until setMonth or setYear clears it. month - 1 + 1 is the zero-based
-	 * index of the following month, and day 0 refers to the day before its first.
+	 * index of the following month; one millisecond before its first midnight is the last moment
+	 * of the validity month.
 	 */
 	private void updateDate() {
 		if (date == null) {
 			SimpleCalendar cal = new SimpleCalendar();
-			cal.set(year, month -1 + 1, 0);
+			cal.clear();
+			cal.set(year, month -1 + 1, 1);
 			date = new Date(cal.getTimeInMillis()-1);
 		}
 	}

@@ -23,6 +23,7 @@ public class DateUtil {
      * (The format used by XSD datatype date is an ISO 8601 subset: YYYY-MM-DD.)
      */
 	private static final SimpleDateFormat XML_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
+	// SimpleDateFormat is not thread-safe: the three methods that use these two are synchronized.
 
 	private DateUtil() {
 		// No instantiation
@@ -33,7 +34,7 @@ public class DateUtil {
 	 * @param d the date/time or null
 	 * @return the formatted string or null if d==null.
 	 */
-	public static String formatXmlDateTime(final Date d) {
+	public static synchronized String formatXmlDateTime(final Date d) {
 		String s;
 		
 		if (d != null) {
@@ -52,7 +53,7 @@ public class DateUtil {
 	 * @param d the date or null
 	 * @return the formatted string or null if d==null.
 	 */
-	public static String formatXmlDate(final Date d) {
+	public static synchronized String formatXmlDate(final Date d) {
 		String s;
 		if (d != null) {
 			s = XML_DATE_FORMAT.format(d);
@@ -68,7 +69,7 @@ public class DateUtil {
 	 * @return the parsed date or null if s==null.
 	 * @throws ParseException if the string is not of the yyyy-mm-dd format.
 	 */
-	public static Date parseXmlDate(String s) throws ParseException {
+	public static synchronized Date parseXmlDate(String s) throws ParseException {
 		Date d;
 		
 		if (s == null) {
@@ -148,7 +149,7 @@ public class DateUtil {
 	public static long getTimestampMillis(final Timestamp ts) {
 		// Example: getTime() 1234567 and nanos 567800000 give secs 1234000 and ns 568300000, so
 		// the result is 1234000 + 568 = 1234568.
-		final long secs = 1000L * (ts.getTime() / 1000L);	// Truncate msecs, they are taken from the nanos
+		final long secs = 1000L * Math.floorDiv(ts.getTime(), 1000L);	// Truncate msecs (down, also before 1970), they are taken from the nanos
 		final long ns = 500000L + (long)ts.getNanos();	// +500000 rounds the nanos to the nearest millisecond
 		return secs + ns / 1000000L;
 	}

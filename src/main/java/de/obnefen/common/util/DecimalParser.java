@@ -27,6 +27,8 @@ public class DecimalParser {
             // This changes the passed format. Without grouping, parse stops at a grouping
             // character, which is why "2136.4" yields 2136 in a locale with comma decimals.
             df.setGroupingUsed(false);
+            // Parsed as BigDecimal, every digit is kept.
+            df.setParseBigDecimal(true);
         }
     }
 
@@ -54,9 +56,10 @@ public class DecimalParser {
             throw new NumberFormatException(value);
         }
         
-        // The value goes through double, so it carries its binary fraction until setScale rounds
-        // it. Without a DecimalFormat, no rescaling happens.
-        BigDecimal result = new BigDecimal(num.doubleValue());
+        // The number's own decimal text is taken, so a double from another format gives its
+        // shortest decimal form rather than its binary fraction. Without a DecimalFormat, no
+        // rescaling happens.
+        BigDecimal result = new BigDecimal(num.toString());
         if (decimalSeparator != null) {
             // Here, we know that the localFormat supports decimal separator
             

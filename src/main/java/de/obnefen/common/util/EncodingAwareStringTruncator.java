@@ -68,7 +68,8 @@ public class EncodingAwareStringTruncator {
     	}
         
         if (eclipses) {
-        	if (eclipsesBytes >= maxBytes) {
+        	// The header is counted too, so the budget left for the text never falls below it.
+        	if (eclipsesBytes + headerBytes >= maxBytes) {
         		eclipses = false;
         	} else {
         		// There's space for eclipses

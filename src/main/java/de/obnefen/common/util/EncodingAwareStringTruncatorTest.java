@@ -149,6 +149,9 @@ public class EncodingAwareStringTruncatorTest extends TestCase {
     	Assert.assertNotSame(original, result);
      	result = testString(truncator, original, 6, true);
     	Assert.assertNotSame(original, result);
+    	// "..." with its header takes all of 7 bytes, so it is left out.
+    	result = testString(truncator, "abcdef", 7, true);
+    	Assert.assertEquals("ab", result);
     	// Limit 1 is below the 2-byte header, so the result is empty.
     	result = testString(truncator, original, 1, true);
     	Assert.assertEquals("", result);

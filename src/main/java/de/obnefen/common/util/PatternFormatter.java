@@ -46,7 +46,10 @@ public class PatternFormatter
 			{
 				if (pos >= pattern.length())
 					throw new ParseException("Unexpeced end of pattern", pos);
-				s.append(pattern.charAt(pos++));
+				// An escaped character in a template is text of that template, too.
+				if (hasValue(field, values))
+					s.append(pattern.charAt(pos));
+				pos++;
 				escape = false;
 				continue;
 			}
@@ -93,6 +96,9 @@ public class PatternFormatter
 			}
 			pos++;
 		}
+		// A lone escape character at the very end
+		if (escape)
+			throw new ParseException("Unexpeced end of pattern", pos);
 		return s;
 	}
 

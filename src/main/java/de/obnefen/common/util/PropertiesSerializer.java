@@ -165,9 +165,9 @@ public class PropertiesSerializer
                   work.append("\\\n");
                   work.append(indent);
                   from = j + 1;
-                  // Counts 8 columns per indent character plus the characters carried over after
-                  // the space.
-                  len = 8 * indent.length() + i - j;
+                  // Counts the columns of the indent plus the characters carried over after the
+                  // space.
+                  len = indentLength + i - j;
                   break;
                }
                j--;
@@ -192,6 +192,7 @@ public class PropertiesSerializer
    {
       // Null becomes an empty indent.
       this.indent = indent == null ? "" : indent;
+      this.indentLength = 0;
       char[] indentChars = this.indent.toCharArray();
       for (int i = 0; i < indentChars.length; i++)
          this.indentLength += indentChars[i] == '\t' ? 8 : 1;

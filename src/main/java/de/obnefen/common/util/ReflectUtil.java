@@ -160,13 +160,12 @@ public class ReflectUtil {
 			toreturn = new Date();
 		} else {
 			// A new formatter per call shares no state between calls. Text whose start does not
-			// match falls back to the current time instead of failing; trailing text after a match
-			// is ignored.
+			// match fails; trailing text after a match is ignored.
 			SimpleDateFormat format = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" );
 			try {
 				toreturn = format.parse( value );
 			} catch( Exception e ) {
-				toreturn = new Date();
+				throw new ReflectUtilException( "Invalid value for Date: " + value );
 			}
 		}
 		return toreturn;

@@ -251,9 +251,11 @@ public class SimpleTimePeriod implements Serializable, Cloneable {
 	 */
 	public Object clone() {
 		try {
-		    // Shallow copy: the clone refers to the same timeZone and calendar objects as the
-		    // original.
-		    return super.clone();
+		    // Shallow copy: the clone refers to the same timeZone object as the original, but
+		    // builds a calendar of its own, which its own lock guards.
+		    SimpleTimePeriod clone = ( SimpleTimePeriod ) super.clone();
+		    clone.calendar = null;
+		    return clone;
 		} catch( CloneNotSupportedException e ) {
 		    throw new RuntimeException( e.toString() ); // should never happen
 		}
@@ -299,10 +301,11 @@ public class SimpleTimePeriod implements Serializable, Cloneable {
 		if( this.calendar == null ) {
 			this.calendar = new SimpleCalendar();
 		}
-		// A null timeZone leaves the calendar's current zone unchanged. The zone is applied before
-		// the time is set.
+		// A null timeZone means the default zone. The zone is applied before the time is set.
 		if( this.timeZone != null ) {
 			this.calendar.setTimeZone( this.timeZone );
+		} else {
+			this.calendar.setTimeZone( TimeZone.getDefault() );
 		}
 		this.calendar.setTimeInMillis( time );
 	}

@@ -178,7 +178,7 @@ public class StringUtil {
     s.append('^');
     for (int i = 0; i < wildcardString.length(); i++) {
       char c = wildcardString.charAt(i);
-      if ("()[]{}\\-.,".indexOf(c) >= 0)
+      if ("()[]{}\\-.,+|$^".indexOf(c) >= 0)
         s.append('\\').append(c);
       else if (c == '*')
         s.append(".*?");

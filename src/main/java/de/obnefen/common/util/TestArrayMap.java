@@ -1,5 +1,6 @@
 package de.obnefen.common.util;
 
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -92,12 +93,27 @@ public class TestArrayMap extends TestCase {
     Assert.assertEquals(keySet1, keySet2);
     Assert.assertFalse(keySet1.equals(keySet3));
     Assert.assertEquals(keySet1.hashCode(), keySet2.hashCode());
+    // The array of toArray is the caller's own: writing to it leaves the map's keys alone.
+    Object[] keyArray = keySet1.toArray();
+    keyArray[1] = "five";
+    Assert.assertEquals(VALUE_5, mapWith3Values.get(5));
+  }
+
+  public void testEqualsOtherMaps() throws Exception {
+    Map other = new HashMap();
+    for (int i = 0; i < keys.length; i++) {
+      other.put(new Integer(keys[i]), values[i]);
+    }
+    Assert.assertEquals(other, mapWith3Values);
+    Assert.assertEquals(mapWith3Values, other);
+    Assert.assertEquals(other.hashCode(), mapWith3Values.hashCode());
+    Assert.assertFalse(mapWith3Values.equals(mapWithNoValues));
   }
 
   public void testEntrySet() throws Exception {
-    Set entrySet1 = mapWith3Values.keySet();
-    Set entrySet2 = anotherMapWith3Values.keySet();
-    Set entrySet3 = mapWithNoValues.keySet();
+    Set entrySet1 = mapWith3Values.entrySet();
+    Set entrySet2 = anotherMapWith3Values.entrySet();
+    Set entrySet3 = mapWithNoValues.entrySet();
     Assert.assertNotNull(entrySet1);
     Assert.assertNotNull(entrySet2);
     Assert.assertNotNull(entrySet3);

@@ -64,6 +64,12 @@ public class TestFactoryHelpers extends TestCase {
         } catch (ReflectUtilException e) {
             // expected
         }
+        try {
+            util.newInstanceOf("java.util.Date", "2024-02-10");
+            fail("ReflectUtilException expected for a date without its time");
+        } catch (ReflectUtilException e) {
+            // expected
+        }
         MaskedString bean = new MaskedString("***");
         util.setField(bean, "trueValue", "secret");
         assertEquals("secret", util.getField(bean, "trueValue", "java.lang.CharSequence"));

@@ -48,6 +48,32 @@ public class TestSimpleTimePeriod extends TestCase {
         assertEquals(added, month.subtractFrom(cal.getTimeInMillis()));
     }
 
+    public void testCloneAddsApartFromOriginal() throws Exception {
+        final SimpleTimePeriod original = new SimpleTimePeriod(1, SimpleTimePeriod.MONTH);
+        original.setTimeZone(TimeZone.getTimeZone("UTC"));
+        final long expected = original.addTo(0L);
+        final SimpleTimePeriod clone = (SimpleTimePeriod) original.clone();
+        final long day = SimpleTimePeriod.MILLIS_PER_DAY;
+        final int[] wrong = new int[1];
+        Thread other = new Thread() {
+            public void run() {
+                for (int i = 0; i < 100000; i++) {
+                    if (clone.addTo(day) != expected + day) {
+                        wrong[0]++;
+                    }
+                }
+            }
+        };
+        other.start();
+        for (int i = 0; i < 100000; i++) {
+            if (original.addTo(0L) != expected) {
+                wrong[0]++;
+            }
+        }
+        other.join();
+        assertEquals(0, wrong[0]);
+    }
+
     public void testAddFixedUnits() {
         long now = 1000000L;
         assertEquals(now + 2 * SimpleTimePeriod.MILLIS_PER_DAY,

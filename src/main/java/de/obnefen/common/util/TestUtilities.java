@@ -29,6 +29,9 @@ public class TestUtilities extends TestCase {
         cal.setTime(validity.toDate());
         assertEquals(Calendar.MARCH, cal.get(Calendar.MONTH));
         assertEquals(31, cal.get(Calendar.DAY_OF_MONTH));
+        // valid to the end of its last day
+        assertEquals(23, cal.get(Calendar.HOUR_OF_DAY));
+        assertEquals(59, cal.get(Calendar.MINUTE));
         cal.add(Calendar.YEAR, 1);
         CreditCardValidity next = CreditCardValidity.getClosestValidInstance(cal.getTime());
         assertEquals(new CreditCardValidity(3, 2022), next);
@@ -96,6 +99,32 @@ public class TestUtilities extends TestCase {
             DateUtil.endOf(2024, Calendar.DECEMBER, 31, null).getTime());
         assertEquals(DateUtil.startOf(2024, null), DateUtil.startOf(2024, Calendar.JANUARY, null));
         assertNull(DateUtil.formatXmlDate(null));
+    }
+
+    public void testDateUtilFromTwoThreads() throws Exception {
+        final String[] texts = new String[] {"2024-02-10T13:45:30", "1999-12-31T23:59:59"};
+        final int[] wrong = new int[2];
+        Thread[] threads = new Thread[2];
+        for (int t = 0; t < 2; t++) {
+            final int n = t;
+            threads[t] = new Thread() {
+                public void run() {
+                    for (int i = 0; i < 20000; i++) {
+                        try {
+                            if (!texts[n].equals(DateUtil.formatXmlDateTime(DateUtil.parseXmlDate(texts[n])))) {
+                                wrong[n]++;
+                            }
+                        } catch (Exception e) {
+                            wrong[n]++;
+                        }
+                    }
+                }
+            };
+            threads[t].start();
+        }
+        threads[0].join();
+        threads[1].join();
+        assertEquals(0, wrong[0] + wrong[1]);
     }
 
     public void testInstanceKey() {
