@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.nio.file.Files;
 
 import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Project;
@@ -109,6 +110,9 @@ public class Db2Task extends Task {
             exec.execute();
         } catch (IOException e) {
             throw new BuildException("Failed to launch DB2 process", e);
+        } finally {
+            // The script holds the password in its CONNECT line: gone as soon as db2 has ended.
+            scriptFile.delete();
         }
         int exitCode = exec.getExitValue();
         if (exitCode != 0) {
@@ -201,26 +205,29 @@ public class Db2Task extends Task {
      * @return the path to the temporary file
      */
     protected File buildScriptFile() throws IOException {
-        // Create temporary file
-        File scriptFile = File.createTempFile("ant-db2-", ".db2");
+        // Create temporary file, readable by its owner alone (on POSIX file systems), since the
+        // credentials are written into it
+        File scriptFile = Files.createTempFile("ant-db2-", ".db2").toFile();
         log(new StringBuffer("Script file: ").append(scriptFile.getName())
                 .toString(), 4);
-        // Deleted only when the JVM exits, so the file, with the credentials written into it,
-        // stays on disk for the rest of the build.
+        // execute() deletes it after the run; this covers a build that fails before.
         scriptFile.deleteOnExit();
 
         // Fill script-file
         PrintStream scriptStream = new PrintStream(new FileOutputStream(
                 scriptFile));
-        // scriptfile takes precedence over inline text when both are given.
-        if (scriptfile == null) {
-            expandScript(scriptStream);
-        } else {
-            // - if scriptFile is a file
-            expandScriptFile(scriptStream);
+        try {
+            // scriptfile takes precedence over inline text when both are given.
+            if (scriptfile == null) {
+                expandScript(scriptStream);
+            } else {
+                // - if scriptFile is a file
+                expandScriptFile(scriptStream);
+            }
+        } finally {
+            // Closed before returning so all output is flushed before db2 reads the file.
+            scriptStream.close();
         }
-        // Closed before returning so all output is flushed before db2 reads the file.
-        scriptStream.close();
         return scriptFile;
     }
 
@@ -270,23 +277,31 @@ public class Db2Task extends Task {
         Project project = getProject();
         String line = null;
         printConnect(out);
-        do {
+        try {
+            do {
+                try {
+                    // Properties are replaced one line at a time, so a property reference must fit
+                    // on a single line.
+                    line = bufferedReader.readLine();
+                } catch (IOException e) {
+                    throw new BuildException(new StringBuffer(
+                            "Cant read line from file '").append(scriptfile)
+                            .append("'.").toString());
+                }
+                if (line != null) {
+                    String script = project.replaceProperties(line);
+                    // println writes the platform line separator, whatever separator the source
+                    // file used.
+                    out.println(script);
+                }
+            } while (line != null);
+        } finally {
             try {
-                // Properties are replaced one line at a time, so a property reference must fit on
-                // a single line.
-                line = bufferedReader.readLine();
+                bufferedReader.close();
             } catch (IOException e) {
-                throw new BuildException(new StringBuffer(
-                        "Cant read line from file '").append(scriptfile)
-                        .append("'.").toString());
+                // nothing more to release
             }
-            if (line != null) {
-                String script = project.replaceProperties(line);
-                // println writes the platform line separator, whatever separator the source file
-                // used.
-                out.println(script);
-            }
-        } while (line != null);
+        }
         printConnectReset(out);
     }
     

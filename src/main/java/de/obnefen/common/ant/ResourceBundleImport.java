@@ -345,12 +345,26 @@ public class ResourceBundleImport extends Task
                 Properties prop = new Properties();
                 try
                 {
-                    prop.load(new FileInputStream(propertiesRepositoryFile));
+                    FileInputStream in = new FileInputStream(propertiesRepositoryFile);
+                    try
+                    {
+                        prop.load(in);
+                    }
+                    finally
+                    {
+                        in.close();
+                    }
                 }
                 catch (Exception e)
                 {
                     e.printStackTrace();
                     myLogIfc.displog("Could not read repository file '" + propertiesRepositoryFile.toString() + "': " + e.toString(), 2);
+                    // An existing file that could not be read would be overwritten below with the
+                    // imported keys alone; only a new file starts empty.
+                    if (propertiesRepositoryFile.exists())
+                    {
+                        throw new RuntimeException("Could not read repository file '" + propertiesRepositoryFile.toString() + "': " + e.toString());
+                    }
                 }
                 propertiesMap.put(repositoryFile, prop);
 

@@ -78,7 +78,12 @@ public class ResourceBundleSynchronizer extends Task {
 			
 			Properties prop = new Properties();
 			try {
-				prop.load(new FileInputStream(propertiesRepositoryFile));
+				FileInputStream in = new FileInputStream(propertiesRepositoryFile);
+				try {
+					prop.load(in);
+				} finally {
+					in.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new RuntimeException("Could not read repository file '" + propertiesRepositoryFile.toString() + "': " + e.toString());

@@ -42,14 +42,15 @@ public class ResourceBundleUtils extends Task {
 		// Cuts at the first occurrence of ".properties".
 		repositoryFilename = repositoryFilename.substring(0, repositoryFilename.indexOf(ResourceBundleUtils.PROPERTIES_EXT));
 		/* now the repositoryFilename is something like all_en_GB or all_en */
-		String s = repositoryFilename.substring(repositoryFilename.length()-6);
+		// A name shorter than the suffixes has no locale part of that form.
+		String s = repositoryFilename.substring(Math.max(0, repositoryFilename.length()-6));
 		/* now s is something like _en_GB or *._en */
-		if (s.charAt(0) == '_') {
+		if (s.length() == 6 && s.charAt(0) == '_') {
 			return new Locale(s.substring(1,3), s.substring(4));
 		}
-		s = repositoryFilename.substring(repositoryFilename.length()-3);
+		s = repositoryFilename.substring(Math.max(0, repositoryFilename.length()-3));
 		/* now s is something like _en */
-		if (s.charAt(0) == '_') {
+		if (s.length() == 3 && s.charAt(0) == '_') {
 			return new Locale(s.substring(1));
 		}
 		return null;

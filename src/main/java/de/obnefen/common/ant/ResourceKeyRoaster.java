@@ -78,10 +78,18 @@ public class ResourceKeyRoaster extends Task
 			if (!out.exists() || out.lastModified() < in.lastModified())
 			{
 				log("Roasting " + in + " to " + out);
-				// Both streams are closed by roast.
+				// roast closes both streams; the finally closes them when it fails.
 				InputStream input = new BufferedInputStream(new FileInputStream(in));
 				PrintStream output = new PrintStream(new FileOutputStream(out));
-				roast(input, output);
+				try
+				{
+					roast(input, output);
+				}
+				finally
+				{
+					input.close();
+					output.close();
+				}
 			}
 		}
 		catch (IOException ex)
@@ -123,7 +131,8 @@ public class ResourceKeyRoaster extends Task
 			out.print("\tpublic static final String ");
 			out.print(buildIdentifier(key));
 			out.print(" = \"");
-			out.print(key);
+			// A backslash or quote of the key is escaped in the string literal.
+			out.print(key.replace("\\", "\\\\").replace("\"", "\\\""));
 			out.println("\";");
 		}
 		out.println("}");
@@ -145,7 +154,12 @@ public class ResourceKeyRoaster extends Task
 			String e = st.nextToken();
 			if (skip-- <= 0)
 			{
-				sb.append('_').append(e);
+				sb.append('_');
+				// A character that can't stand in a Java name, such as '-', becomes '_'.
+				for (int i = 0; i < e.length(); i++)
+				{
+					sb.append(Character.isJavaIdentifierPart(e.charAt(i)) ? e.charAt(i) : '_');
+				}
 			}
 		}
 		return sb.toString();

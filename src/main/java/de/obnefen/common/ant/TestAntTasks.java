@@ -148,6 +148,9 @@ public class TestAntTasks extends TestCase {
         assertEquals("42", sqlite("inline", "select a from t"));
         // auto-commit off, in DB2's own option syntax
         assertTrue(log, log.matches("(?s).*DB2 command line: .*db2 \\+c -s -v -td; -f .*"));
+        // the script, with the password in its CONNECT line, is gone after the run
+        String script = log.replaceAll("(?s).*DB2 command line: .* -f (\\S+).*", "$1");
+        assertFalse(script, new File(script).exists());
     }
 
     public void testDb2ScriptFileInItsEncoding() throws Exception {
@@ -208,6 +211,18 @@ public class TestAntTasks extends TestCase {
         } catch (BuildException e) {
             assertTrue(e.getMessage(), e.getMessage().endsWith("has not the specified 2 columns."));
         }
+
+        // a repository file that can't be read is left as it is, not overwritten with the imports
+        writeWorkbook(new File(input, "foreign_de.xls"), new String[][] {{"id", "note", "text"}, {"GREET", "x", "Hi"}});
+        write(new File(repository, "app_de.properties"), "greeting=Hallo\nbroken=\\uZZZZ\n", "ISO-8859-1");
+        try {
+            run(task);
+            fail("the build must fail");
+        } catch (BuildException e) {
+            assertTrue(e.getMessage(), e.getMessage().indexOf("Could not read repository file") >= 0);
+        }
+        assertEquals("greeting=Hallo\nbroken=\\uZZZZ\n",
+            read(new FileInputStream(new File(repository, "app_de.properties")), "ISO-8859-1"));
     }
 
     public void testResourceKeyRoaster() throws Exception {
