@@ -95,6 +95,9 @@ public class TestTranslationBroker extends UbitransTest
         // An unknown alias gives null, not an exception.
         Assert.assertNull(broker.
             lookupTranslation("idontexist", "idontexisteither", Locale.GERMAN));
+        // So does a key missing from every bundle, looked up in the default bundle (no locale).
+        Assert.assertNull(broker.
+            lookupTranslation("properties-test", "idontexisteither", null));
     }
 
     /**

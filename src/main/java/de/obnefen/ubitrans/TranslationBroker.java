@@ -407,8 +407,12 @@ public class TranslationBroker implements SyncTimer.Listener
             Locale[] availableLocales)
     {
         // The result is always one longer than availableLocales and holds exactly one null, the
-        // default bundle. requestedLocale is dereferenced whenever a non-null candidate is tested,
-        // so it may be null only when availableLocales is empty.
+        // default bundle. A null requestedLocale, the default bundle itself, ranks like a locale
+        // with no language, country or variant.
+        if (requestedLocale == null)
+        {
+            requestedLocale = new Locale("");
+        }
         Locale[] sequence = new Locale[availableLocales.length + 1];
         // Erster Eintrag immer null, damit Properties-Bundle verwendet
         // wird, wenn es nichts besseres gibt.

@@ -116,7 +116,7 @@ public class Configuration extends Properties {
 
     private String path;
 
-    private PropertyQueryListener[] listeners = new PropertyQueryListener[0];
+    private volatile PropertyQueryListener[] listeners = new PropertyQueryListener[0];
     private boolean listenersEnabled;
 
     /**
@@ -363,10 +363,14 @@ public class Configuration extends Properties {
             log.debug(new StringBuffer("Found configuration properties at ").append(url).toString());
 
             InputStream in = url.openStream();
-            // super.load is required: this class's own load(InputStream) always throws
-            // UnsupportedOperationException.
-            super.load(in);
-            in.close();
+            try {
+                // super.load is required: this class's own load(InputStream) always throws
+                // UnsupportedOperationException.
+                super.load(in);
+            }
+            finally {
+                in.close();
+            }
 
             // Defaults are merged after the main file, so its values win. They are also merged
             // before loadListeners, so the listener list may come from a defaults file.
@@ -493,8 +497,12 @@ public class Configuration extends Properties {
         Properties defaults = new Properties();
         try {
             InputStream in = url.openStream();
-            defaults.load(in);
-            in.close();
+            try {
+                defaults.load(in);
+            }
+            finally {
+                in.close();
+            }
             // A defaults file may list its own defaults files, which are merged into it first.
             // Example: with the main file listing "d1,d2" and d1 listing "d11", the order of
             // precedence is main, d1, d11, d2.
@@ -536,23 +544,24 @@ public class Configuration extends Properties {
         String listenersConfig = super.getProperty(LISTENERS_KEY, "");
         StringTokenizer tokenizer = new StringTokenizer(listenersConfig, ";:");
         // The array is sized before any listener is built; one failing listener aborts the whole
-        // load.
+        // load. It is filled before it replaces the listeners that readers see.
         int listenerCount = tokenizer.countTokens();
 
-        listeners = new PropertyQueryListener[listenerCount];
+        PropertyQueryListener[] loaded = new PropertyQueryListener[listenerCount];
 
         for (int i = 0; i < listenerCount; i++) {
 
             String className = tokenizer.nextToken();
             log.debug(
                 new StringBuffer("Loading configuration property query listener: ").append(className).toString());
-            listeners[i] = (PropertyQueryListener)
+            loaded[i] = (PropertyQueryListener)
                 AbstractFactoryHelper.buildFactory(className,
                     PropertyQueryListener.class);
 
             log.info("Configuration property query listener loaded: " +
                 className);
         }
+        listeners = loaded;
     }
 
     private static void failLoad(String path, Throwable cause) {

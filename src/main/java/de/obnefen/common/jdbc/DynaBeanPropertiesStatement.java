@@ -330,7 +330,7 @@ public class DynaBeanPropertiesStatement
         rawParamCount++;
         // containsKey is used rather than a null test, so a key mapped to null is accepted. Its
         // value is passed on as a null parameter, or becomes IS NULL after @=@.
-        if( ! parameter.containsKey( rawParam ) )
+        if( parameter == null || ! parameter.containsKey( rawParam ) )
         {
           throw new IllegalStateException(
               new StringBuffer(

@@ -28,11 +28,14 @@ public class J2EEUserTransactionFactory extends UserTransactionFactory {
    */
   public UserTransaction getUserTransaction() throws JTAException {
     try {
-      if (initialContext == null) {
-        initialContext = new InitialContext();
+      // A local copy, since a failing lookup in another thread may drop the shared context.
+      Context context = initialContext;
+      if (context == null) {
+        context = new InitialContext();
+        initialContext = context;
       }
       UserTransaction ut;
-      ut = (UserTransaction)initialContext.lookup(jndiName);
+      ut = (UserTransaction)context.lookup(jndiName);
       lastUT = ut;
       return ut;
     } catch (NamingException e) {

@@ -41,8 +41,9 @@ public class OdmgServiceFactory {
      *
      * @return the factory
      */
-    public static OdmgServiceFactory instance() {
-        // The factory is created lazily on the first call.
+    public static synchronized OdmgServiceFactory instance() {
+        // The factory is created lazily on the first call; synchronized, as getService is, so two
+        // first calls at once create one.
         if (m_instance == null) {
             m_instance = new OdmgServiceFactory();
         }
@@ -50,7 +51,7 @@ public class OdmgServiceFactory {
     }// instance()
 
 
-    public OdmgService getService() throws OdmgServiceException {
+    public synchronized OdmgService getService() throws OdmgServiceException {
         // The service is created once and cached, so the class name is read from configuration
         // only on the first successful call. After a failure m_service stays null, and the next
         // call tries again.

@@ -215,6 +215,12 @@ public abstract class OdmgServiceImpl implements OdmgService {
             } catch (IOException e) {
                 log.warn("Error reading configuration file - using defaults", e);
                 props.put("default", MODE_READWRITE);
+            } finally {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    // nothing more to release
+                }
             }
         }
         return props;

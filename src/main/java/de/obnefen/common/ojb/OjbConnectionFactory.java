@@ -112,6 +112,8 @@ public class OjbConnectionFactory implements ConnectionFactory {
 			return proxy;
 		} catch (SQLException e) {
 			log.error("Failed to initialize connection", e);
+			// The connection goes back to the delegate rather than being lost to it.
+			delegate.releaseConnection(jcd, con);
 			throw new LookupException("Failed to initialize connection", e);
 		}
 	}

@@ -18,6 +18,7 @@ import org.apache.ojb.broker.PersistenceBrokerException;
 import org.apache.ojb.broker.PersistenceBrokerSQLException;
 import org.apache.ojb.broker.accesslayer.ConnectionManagerIF;
 import org.apache.ojb.broker.accesslayer.LookupException;
+import org.apache.ojb.broker.accesslayer.OJBIterator;
 import org.apache.ojb.broker.core.proxy.IndirectionHandler;
 import org.apache.ojb.broker.core.proxy.VirtualProxy;
 import org.apache.ojb.broker.query.Query;
@@ -81,7 +82,10 @@ public class OjbUtil
             // Only the first row is returned. Any further rows are ignored, and no row gives null.
             Iterator results = broker.getReportQueryIteratorByQuery(query);
             if (results.hasNext()) {
-                return results.next();
+                Object first = results.next();
+                // The rows left unread keep their result set and statement open until released.
+                ((OJBIterator) results).releaseDbResources();
+                return first;
             }
             else {
                 return null;

@@ -30,8 +30,17 @@ public class BufferedDownloadData extends DownloadData
 		contentType = data.getContentType();
 		// Copy content to buffer file
 		PrintStream buffer = new PrintStream(new FileOutputStream(bufferFile));
-		data.streamContent(buffer);
-		buffer.close();
+		try
+		{
+			data.streamContent(buffer);
+			// A PrintStream keeps its write errors, a full disk say, to itself until asked.
+			if (buffer.checkError())
+				throw new IOException("Failed to write buffer file " + bufferFile);
+		}
+		finally
+		{
+			buffer.close();
+		}
 	}
 	
 	public String getContentType()

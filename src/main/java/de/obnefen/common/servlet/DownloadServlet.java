@@ -92,7 +92,13 @@ public class DownloadServlet extends HttpServlet implements Servlet
         {
             // File name is the prefix plus a timestamp suffix of the form
             // "-yyyyMMdd-HHmmss-S.bin". A null prefix becomes the text "null".
-            File bufferFile = new File(bufferPath, new StringBuffer(String.valueOf(bufferFilePrefix)).append(timestampFormat.format(new Date())).toString());
+            String timestamp;
+            // The shared formatter is not thread-safe.
+            synchronized (timestampFormat)
+            {
+                timestamp = timestampFormat.format(new Date());
+            }
+            File bufferFile = new File(bufferPath, new StringBuffer(String.valueOf(bufferFilePrefix)).append(timestamp).toString());
             // The copy is made here, before shelving. If it throws IOException, nothing is stored
             // in the session.
             BufferedDownloadData bufferedDownloadData = new BufferedDownloadData(bufferFile, data);

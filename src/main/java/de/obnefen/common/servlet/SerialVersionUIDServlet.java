@@ -83,8 +83,13 @@ public class SerialVersionUIDServlet  extends HttpServlet
 	{
 		// Use ClassUtil to load the class:
 		Class clazz = ClassUtil.instance().classForName(className);
-		// The class must implement Serializable. lookup returns null otherwise.
+		// The class must implement Serializable. lookup returns null otherwise, which is reported
+		// like a class that is not found.
 		ObjectStreamClass objectStreamClass = ObjectStreamClass.lookup(clazz);
+		if (objectStreamClass == null)
+		{
+			throw new ClassNotFoundException(className + " does not implement java.io.Serializable");
+		}
 		long serialVersionUID = objectStreamClass.getSerialVersionUID();
 		// E.g. "private static final long serialVersionUID = 42L;", using the declared or the
 		// computed value.

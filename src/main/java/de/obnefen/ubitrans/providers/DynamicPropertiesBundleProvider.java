@@ -58,7 +58,6 @@ public class DynamicPropertiesBundleProvider implements BundleProvider {
     } else {
       try {
         staticProperties.load(staticStream);
-        staticStream.close();
         if (log.isDebugEnabled()) {
           log.debug("Read " + staticProperties.size()
               + " static entries for " + resourceName);
@@ -68,6 +67,12 @@ public class DynamicPropertiesBundleProvider implements BundleProvider {
         // load may have stored some entries before failing. Starting over means a read error
         // yields no static entries rather than a partial set.
         staticProperties = new Properties();
+      } finally {
+        try {
+          staticStream.close();
+        } catch (IOException e) {
+          // nothing more to release
+        }
       }
     }
 
@@ -79,7 +84,6 @@ public class DynamicPropertiesBundleProvider implements BundleProvider {
     } else {
       try {
         dynamicProperties.load(dynamicStream);
-        dynamicStream.close();
         if (log.isDebugEnabled()) {
           log.debug("Read " + dynamicProperties.size()
               + " dynamic entries for " + resourceName);
@@ -97,6 +101,12 @@ public class DynamicPropertiesBundleProvider implements BundleProvider {
         // A failed dynamic read drops any partly loaded dynamic entries and uses the static ones
         // alone.
         dynamicProperties = staticProperties;
+      } finally {
+        try {
+          dynamicStream.close();
+        } catch (IOException e) {
+          // nothing more to release
+        }
       }
     }
     

@@ -70,6 +70,12 @@ public class PropertiesBundleProvider implements BundleProvider {
         // An error part-way through discards everything read so far.
         log.error("Error reading properties resource " + resourceName, e);
         return EMPTY_BUNDLE;
+      } finally {
+        try {
+          is.close();
+        } catch (IOException e) {
+          // nothing more to release
+        }
       }
     }
   }
