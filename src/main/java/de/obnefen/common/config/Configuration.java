@@ -429,8 +429,12 @@ public class Configuration extends Properties {
         if (url != null) {
             InputStream is = url.openStream();
             Properties initProps = new Properties();
-            initProps.load(is);
-            is.close();
+            try {
+                initProps.load(is);
+            }
+            finally {
+                is.close();
+            }
             systemKey = initProps.getProperty(PATH_OVERRIDE_KEY);
             if (systemKey == null) {
                 log.warn(

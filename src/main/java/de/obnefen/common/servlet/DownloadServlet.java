@@ -93,10 +93,12 @@ public class DownloadServlet extends HttpServlet implements Servlet
             // File name is the prefix plus a timestamp suffix of the form
             // "-yyyyMMdd-HHmmss-S.bin". A null prefix becomes the text "null".
             String timestamp;
-            // The shared formatter is not thread-safe.
+            // The shared formatter is not thread-safe. Each buffer gets a millisecond of its own,
+            // so two buffers made at once don't share one file.
             synchronized (timestampFormat)
             {
-                timestamp = timestampFormat.format(new Date());
+                lastBufferTime = Math.max(System.currentTimeMillis(), lastBufferTime + 1);
+                timestamp = timestampFormat.format(new Date(lastBufferTime));
             }
             File bufferFile = new File(bufferPath, new StringBuffer(String.valueOf(bufferFilePrefix)).append(timestamp).toString());
             // The copy is made here, before shelving. If it throws IOException, nothing is stored
@@ -163,6 +165,7 @@ public class DownloadServlet extends HttpServlet implements Servlet
     }
 
     static private DateFormat timestampFormat;
+    static private long lastBufferTime;
     static
     {
         // The quoted 'bin' is literal text. S adds milliseconds so buffers made within the same
