@@ -44,8 +44,6 @@ public class PatternFormatter
 		{
 			if (escape)
 			{
-				if (pos >= pattern.length())
-					throw new ParseException("Unexpeced end of pattern", pos);
 				// An escaped character in a template is text of that template, too.
 				if (hasValue(field, values))
 					s.append(pattern.charAt(pos));
@@ -96,7 +94,8 @@ public class PatternFormatter
 			}
 			pos++;
 		}
-		// A lone escape character at the very end
+		// A lone escape character at the very end: checked here, since the loop ends before it
+		// could see the missing character
 		if (escape)
 			throw new ParseException("Unexpeced end of pattern", pos);
 		return s;
