@@ -96,10 +96,9 @@ public class Db2Task extends Task {
         }
         // 2. Build command-line
         Commandline cmdl = buildCommandline(scriptFile);
-        // Level 3 is Project.MSG_VERBOSE; level 4 is MSG_DEBUG.
-        log(new StringBuffer("DB2 command line: ").append(cmdl).toString(), 3);
+        log(new StringBuffer("DB2 command line: ").append(cmdl).toString(), Project.MSG_VERBOSE);
         // 3. Launch process
-        log("Now launching DB2 process", 4);
+        log("Now launching DB2 process", Project.MSG_DEBUG);
         ExecuteWatchdog watchdog = timeout > 0 ? new ExecuteWatchdog(timeout)
                 : null;
         // The default PumpStreamHandler copies db2 output to System.out and System.err.
@@ -244,7 +243,7 @@ public class Db2Task extends Task {
     protected void expandScript(PrintStream out) throws BuildException {
         // Expand placeholders
         String script = getProject().replaceProperties(inlineScript);
-        log(new StringBuffer("Script content: ").append(script).toString(), 3);
+        log(new StringBuffer("Script content: ").append(script).toString(), Project.MSG_VERBOSE);
         // CONNECT must come before the body and CONNECT RESET after it, in the same file, so that
         // db2 runs all three in one session.
         printConnect(out);

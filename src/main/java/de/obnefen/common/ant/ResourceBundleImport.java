@@ -22,6 +22,7 @@ import jxl.Sheet;
 import jxl.Workbook;
 
 import org.apache.tools.ant.BuildException;
+import org.apache.tools.ant.Project;
 import org.apache.tools.ant.Task;
 
 /** antTask for importing translated values from foreign Excel files into the properties files of a resource bundle repository
@@ -264,7 +265,7 @@ public class ResourceBundleImport extends Task
                     String matchingFile = matchingFileCell.getContents();
                     if (StringUtil.nullOrWhitespace(matchingFile))
                     {
-                        myLogIfc.displog("Input file repository has got no matching file: '" + repositoryFile + "'. I G N O R E D !", 2);
+                        myLogIfc.displog("Input file repository has got no matching file: '" + repositoryFile + "'. I G N O R E D !", Project.MSG_INFO);
                         continue; // ignore
                     }
 
@@ -273,7 +274,7 @@ public class ResourceBundleImport extends Task
                     String matchingSheet = matchingSheetCell.getContents();
                     if (StringUtil.nullOrWhitespace(matchingSheet))
                     {
-                        myLogIfc.displog("Input file repository has got no matching sheet: '" + repositoryFile + "'. I G N O R E D !", 2);
+                        myLogIfc.displog("Input file repository has got no matching sheet: '" + repositoryFile + "'. I G N O R E D !", Project.MSG_INFO);
                         continue; // ignore
                     }
 
@@ -282,7 +283,7 @@ public class ResourceBundleImport extends Task
                     String matchingKeyColumn = matchingKeyColumnCell.getContents();
                     if (StringUtil.nullOrWhitespace(matchingKeyColumn))
                     {
-                        myLogIfc.displog("Input file repository has got no matching keyColumn: '" + repositoryFile + "'. I G N O R E D !", 2);
+                        myLogIfc.displog("Input file repository has got no matching keyColumn: '" + repositoryFile + "'. I G N O R E D !", Project.MSG_INFO);
                         continue; // ignore
                     }
 
@@ -290,7 +291,7 @@ public class ResourceBundleImport extends Task
                     String matchingValueColumn = matchingValueColumnCell.getContents();
                     if (StringUtil.nullOrWhitespace(matchingValueColumn))
                     {
-                        myLogIfc.displog("Input file repository has got no matching valueColumn: '" + repositoryFile + "'. I G N O R E D !", 2);
+                        myLogIfc.displog("Input file repository has got no matching valueColumn: '" + repositoryFile + "'. I G N O R E D !", Project.MSG_INFO);
                         continue; // ignore
                     }
 
@@ -298,7 +299,7 @@ public class ResourceBundleImport extends Task
                     String beginRowIdx = beginRowIdxCell.getContents();
                     if (StringUtil.nullOrWhitespace(beginRowIdx))
                     {
-                        myLogIfc.displog("Input file repository has got no matching beginRowIdx: '" + repositoryFile + "'. I G N O R E D !", 2);
+                        myLogIfc.displog("Input file repository has got no matching beginRowIdx: '" + repositoryFile + "'. I G N O R E D !", Project.MSG_INFO);
                         continue; // ignore
                     }
 
@@ -306,7 +307,7 @@ public class ResourceBundleImport extends Task
                     String endRowIdx = endRowIdxCell.getContents();
                     if (StringUtil.nullOrWhitespace(endRowIdx))
                     {
-                        myLogIfc.displog("Input file repository has got no matching endRowIdx: '" + repositoryFile + "'. I G N O R E D !", 2);
+                        myLogIfc.displog("Input file repository has got no matching endRowIdx: '" + repositoryFile + "'. I G N O R E D !", Project.MSG_INFO);
                         continue; // ignore
                     }
 
@@ -341,7 +342,7 @@ public class ResourceBundleImport extends Task
                 String repositoryFile = (String) iterator.next();
                 File propertiesRepositoryFile = new File(fRepositoryDir, repositoryFile);
                 String fname = propertiesRepositoryFile.getName();
-                myLogIfc.displog("Repository File: " + fname, 2);
+                myLogIfc.displog("Repository File: " + fname, Project.MSG_INFO);
                 Properties prop = new Properties();
                 try
                 {
@@ -358,7 +359,7 @@ public class ResourceBundleImport extends Task
                 catch (Exception e)
                 {
                     e.printStackTrace();
-                    myLogIfc.displog("Could not read repository file '" + propertiesRepositoryFile.toString() + "': " + e.toString(), 2);
+                    myLogIfc.displog("Could not read repository file '" + propertiesRepositoryFile.toString() + "': " + e.toString(), Project.MSG_INFO);
                     // An existing file that could not be read would be overwritten below with the
                     // imported keys alone; only a new file starts empty.
                     if (propertiesRepositoryFile.exists())
@@ -462,7 +463,7 @@ public class ResourceBundleImport extends Task
             RepositoryFileMatching repositoryFileMatching = (RepositoryFileMatching) repositories.get(repositoryFile);
 
             File excelInputFile = new File(fInputDir, repositoryFileMatching.matchingForeignFile);
-            myLogIfc.displog("Input File: " + excelInputFile.getName(), 2);
+            myLogIfc.displog("Input File: " + excelInputFile.getName(), Project.MSG_INFO);
 
             // The locale comes from the repository file name and only affects the uppercase and
             // lowercase transformations.
@@ -524,7 +525,7 @@ public class ResourceBundleImport extends Task
                         // value for that key stays as it was.
                         if (StringUtil.nullOrWhitespace(value))
                         {
-                            myLogIfc.displog("Input file foreignKey has got no value: '" + key + "->" + foreignKey + "(" + repositoryFileMatching.getMatchingForeignFile() + ")" + "'. I G N O R E D !", 2);
+                            myLogIfc.displog("Input file foreignKey has got no value: '" + key + "->" + foreignKey + "(" + repositoryFileMatching.getMatchingForeignFile() + ")" + "'. I G N O R E D !", Project.MSG_INFO);
                             continue; // ignore
                         }
                         // This changes the Properties instance held in propertiesMap, which is the
@@ -554,7 +555,7 @@ public class ResourceBundleImport extends Task
         {
             String repositoryFile = (String) iterator.next();
 
-            myLogIfc.displog("Repository File (overwrite): " + repositoryFile, 2);
+            myLogIfc.displog("Repository File (overwrite): " + repositoryFile, Project.MSG_INFO);
             File propertiesFile = new File(fRepositoryDir, repositoryFile);
             Properties langProperties = (Properties) propertiesMap.get(repositoryFile);
 
@@ -582,7 +583,7 @@ public class ResourceBundleImport extends Task
         }
 
 
-        myLogIfc.displog("Finished", 2);
+        myLogIfc.displog("Finished", Project.MSG_INFO);
     }
 
     //-- API for command line main() test/usage
@@ -622,8 +623,7 @@ public class ResourceBundleImport extends Task
             {
                 public void displog(String msg, int msgLevel)
                 {
-                    // The level passed here is handed to Ant's log unchanged; 2 is Ant's info
-                    // level.
+                    // The level passed here is handed to Ant's log unchanged.
                     ResourceBundleImport.this.log(msg, msgLevel);
                 }
             });

@@ -39,7 +39,7 @@ public class BlowfishBlock {
      */
     public void setBytes(byte[] bytes, int ofs) {
         int len = bytes.length - ofs;
-        if (len < 8) {
+        if (len < BYTES_PER_BLOCK) {
             hi = bytesToInt(bytes, ofs, len);
             lo = bytesToInt(bytes, ofs + 4, len - 4);
         } else {

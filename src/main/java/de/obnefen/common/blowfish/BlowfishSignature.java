@@ -97,9 +97,9 @@ public class BlowfishSignature {
         block.setBytes(buf, 0);
         cipher.encrypt(block);
         block.toBytes(buf, 0);
-        block.setBytes(buf, 8);
+        block.setBytes(buf, BlowfishBlock.BYTES_PER_BLOCK);
         cipher.encrypt(block);
-        block.toBytes(buf, 8);
+        block.toBytes(buf, BlowfishBlock.BYTES_PER_BLOCK);
         if (log.isDebugEnabled()) {
             log.debug(logBytes("sig", buf));
         }

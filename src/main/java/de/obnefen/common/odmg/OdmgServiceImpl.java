@@ -262,17 +262,15 @@ public abstract class OdmgServiceImpl implements OdmgService {
 
             // open modes for org.odmg.Database#open(String, int)
             if (OdmgServiceImpl.MODE_READONLY.equals(modeString)) {
-                // The values 1, 2 and 3 match Database.OPEN_READ_ONLY, OPEN_READ_WRITE and
-                // OPEN_EXCLUSIVE.
-                mode = 1;
+                mode = Database.OPEN_READ_ONLY;
             } else if (OdmgServiceImpl.MODE_READWRITE.equals(modeString)) {
-                mode = 2;
+                mode = Database.OPEN_READ_WRITE;
             } else if (OdmgServiceImpl.MODE_EXCLUSIVE.equals(modeString)) {
-                mode = 3;
+                mode = Database.OPEN_EXCLUSIVE;
             } else {
                 // Any unknown text opens read-write. getModeString() still returns the unknown
                 // text, so that is what gets logged.
-                mode = 2;
+                mode = Database.OPEN_READ_WRITE;
             }
         }
 

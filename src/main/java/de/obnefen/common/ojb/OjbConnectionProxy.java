@@ -64,7 +64,7 @@ public class OjbConnectionProxy implements Connection {
 	}
 
 	public Statement createStatement() throws SQLException {
-		return (Statement) withTimeout(target.createStatement());
+		return withTimeout(target.createStatement());
 	}
 
 	public PreparedStatement prepareStatement(String sql) throws SQLException {
@@ -140,7 +140,7 @@ public class OjbConnectionProxy implements Connection {
 	}
 
 	public Statement createStatement(int resultSetType, int resultSetConcurrency) throws SQLException {
-		return (Statement) withTimeout(target.createStatement(resultSetType, resultSetConcurrency));
+		return withTimeout(target.createStatement(resultSetType, resultSetConcurrency));
 	}
 
 	public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
@@ -184,7 +184,7 @@ public class OjbConnectionProxy implements Connection {
 	}
 
 	public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
-		return (Statement) withTimeout(target.createStatement(resultSetType, resultSetConcurrency, resultSetHoldability));
+		return withTimeout(target.createStatement(resultSetType, resultSetConcurrency, resultSetHoldability));
 	}
 
 	public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {

@@ -26,8 +26,7 @@ public class ReflectUtil {
 		Class classobject = ClassUtil.instance().classForName( clazz );
 		// Requires an accessible no-argument constructor; loading and instantiation failures reach
 		// the caller unwrapped.
-		Object object = classobject.newInstance();
-		return object;
+		return classobject.newInstance();
 	}
 	/**
 	 * Returns new Object of Type <code>clazz</code> and initializes it with a string
@@ -204,8 +203,7 @@ public class ReflectUtil {
 	public Object newInstanceByTemplate( Character object, String value ) throws ReflectUtilException {
 		// Only the first character is used; an empty string throws StringIndexOutOfBoundsException
 		// rather than ReflectUtilException.
-		Character toreturn = new Character( value.charAt(0) );
-		return toreturn;
+		return new Character( value.charAt(0) );
 	}
 	/**
 	 * Returns new Timestamp
@@ -272,8 +270,7 @@ public class ReflectUtil {
 			throw new ReflectUtilException( "Gettermethod for property '" + fieldname + "' not found in '" + bean.getClass().getName() + "'" );
 		}
 		try {
-			Object toReturn = method.invoke( bean, ( Object[] )null );
-			return toReturn;
+			return method.invoke( bean, ( Object[] )null );
 		} catch ( Exception e ) {
 			throw new ReflectUtilException( "Unexpected-ProppertyGetter couldn't be invoked" );
 		}

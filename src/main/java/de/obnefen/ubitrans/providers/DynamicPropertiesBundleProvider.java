@@ -148,7 +148,6 @@ public class DynamicPropertiesBundleProvider implements BundleProvider {
       s.append(locale.toString());
     }
     s.append(".properties");
-    String resourceName = s.toString();
-    return resourceName;
+    return s.toString();
   }
 }
