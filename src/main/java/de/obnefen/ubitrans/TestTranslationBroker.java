@@ -61,12 +61,10 @@ public class TestTranslationBroker extends UbitransTest
         String test1 = broker.lookupTranslation("properties-test", "test1", locale);
         Assert.assertNotNull(callId, test1);
         // The expected text is the key followed by the suffix, e.g. "test1_de".
-        Assert.assertEquals(callId, new StringBuffer("test1").append(suffix).
-            toString(), test1);
+        Assert.assertEquals(callId, "test1" + suffix, test1);
         String test2 = broker.lookupTranslation("properties-test", "test2", locale);
         Assert.assertNotNull(callId, test2);
-        Assert.assertEquals(callId, new StringBuffer("test2").append(suffix).
-            toString(), test2);
+        Assert.assertEquals(callId, "test2" + suffix, test2);
         // A negative expected count skips that check.
         if (expectedProviderFailures >= 0)
         {

@@ -359,10 +359,7 @@ public class TranslationBroker implements SyncTimer.Listener
             translation = (TranslationEntry)fallBackTranslations.get(key);
             if (log.isDebugEnabled() && translation != null)
             {
-                log.debug(new StringBuffer("Using locale ").
-                    append(fallbacks[i]).append(" instead of ").
-                    append(locale).append(" to translate ").
-                    append(key).toString());
+                log.debug("Using locale " + fallbacks[i] + " instead of " + locale + " to translate " + key);
             }
         }
         if (translation != null)
@@ -375,8 +372,7 @@ public class TranslationBroker implements SyncTimer.Listener
         // not found at all   
         if (log.isWarnEnabled())
         {
-            log.warn(new StringBuffer("No translation for key ").
-                append(key).append(" in bundle ").append(bundleAlias).toString());
+            log.warn("No translation for key " + key + " in bundle " + bundleAlias);
         }
         // A new key is stored, because the shared termKey is overwritten on every check.
         missingTerms.add(new TermKey(bundleAlias, key));
@@ -596,8 +592,7 @@ public class TranslationBroker implements SyncTimer.Listener
                 }
                 catch (SyncTimer.ListenerException e)
                 {
-                    log.error(new StringBuffer("Error while refreshing bundle").
-                        append(bundleAlias).toString(), e.getWrappedException());
+                    log.error("Error while refreshing bundle" + bundleAlias, e.getWrappedException());
                 }
             }
             lookupKey.bundleAlias = bundleAlias;

@@ -119,8 +119,7 @@ public class UbitransMessageComposite extends MessageComposite
             if (format == null)
             {
                 // A missing translation is an error here, not a silent empty message.
-                throw new IllegalStateException(new StringBuffer("No translation for ").
-                    append(bundle).append("/").append(key).toString());
+                throw new IllegalStateException("No translation for " + bundle + "/" + key);
             }
             msg = format.format(stringArgs);
         }
@@ -130,8 +129,7 @@ public class UbitransMessageComposite extends MessageComposite
             msg = broker.lookupTranslation(bundle, key, locale);
             if (msg == null)
             {
-                throw new IllegalStateException(new StringBuffer("No translation for ").
-                    append(bundle).append("/").append(key).toString());
+                throw new IllegalStateException("No translation for " + bundle + "/" + key);
             }
         }
         return toAppendTo.append(msg);

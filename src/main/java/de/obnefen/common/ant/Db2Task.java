@@ -96,7 +96,7 @@ public class Db2Task extends Task {
         }
         // 2. Build command-line
         Commandline cmdl = buildCommandline(scriptFile);
-        log(new StringBuffer("DB2 command line: ").append(cmdl).toString(), Project.MSG_VERBOSE);
+        log("DB2 command line: " + cmdl, Project.MSG_VERBOSE);
         // 3. Launch process
         log("Now launching DB2 process", Project.MSG_DEBUG);
         ExecuteWatchdog watchdog = timeout > 0 ? new ExecuteWatchdog(timeout)
@@ -177,7 +177,7 @@ public class Db2Task extends Task {
         addArg(cmdl, "-v");
         // Example: separator ";;" gives "-td;;". Every statement in the script, and the generated
         // CONNECT lines, must end with this separator.
-        addArg(cmdl, new StringBuffer("-td").append(separator).toString());
+        addArg(cmdl, "-td" + separator);
         addArg(cmdl, "-f");
         // setFile passes the temporary file's path as a single argument.
         addArg(cmdl, scriptFile);
@@ -207,8 +207,7 @@ public class Db2Task extends Task {
         // Create temporary file, readable by its owner alone (on POSIX file systems), since the
         // credentials are written into it
         File scriptFile = Files.createTempFile("ant-db2-", ".db2").toFile();
-        log(new StringBuffer("Script file: ").append(scriptFile.getName())
-                .toString(), 4);
+        log("Script file: " + scriptFile.getName(), Project.MSG_DEBUG);
         // execute() deletes it after the run; this covers a build that fails before.
         scriptFile.deleteOnExit();
 
@@ -243,7 +242,7 @@ public class Db2Task extends Task {
     protected void expandScript(PrintStream out) throws BuildException {
         // Expand placeholders
         String script = getProject().replaceProperties(inlineScript);
-        log(new StringBuffer("Script content: ").append(script).toString(), Project.MSG_VERBOSE);
+        log("Script content: " + script, Project.MSG_VERBOSE);
         // CONNECT must come before the body and CONNECT RESET after it, in the same file, so that
         // db2 runs all three in one session.
         printConnect(out);
@@ -269,9 +268,7 @@ public class Db2Task extends Task {
                     scriptencoding == null ? "US-ASCII" : scriptencoding);
             bufferedReader = new BufferedReader(reader);
         } catch (IOException e) {
-            throw new BuildException(new StringBuffer(
-                    "Cant open file '").append(scriptfile).append("'.")
-                    .toString());
+            throw new BuildException("Cant open file '" + scriptfile + "'.");
         }
         Project project = getProject();
         String line = null;
@@ -283,9 +280,7 @@ public class Db2Task extends Task {
                     // on a single line.
                     line = bufferedReader.readLine();
                 } catch (IOException e) {
-                    throw new BuildException(new StringBuffer(
-                            "Cant read line from file '").append(scriptfile)
-                            .append("'.").toString());
+                    throw new BuildException("Cant read line from file '" + scriptfile + "'.");
                 }
                 if (line != null) {
                     String script = project.replaceProperties(line);

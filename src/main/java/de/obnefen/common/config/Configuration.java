@@ -348,19 +348,18 @@ public class Configuration extends Properties {
 
             // Do the actual load
             path = getConfigResourcePath();
-            log.info(new StringBuffer(
-                "Loading configuration properties from ").append(path).toString());
+            log.info("Loading configuration properties from " + path);
 
             URL url = ClassUtil.instance().getResource(path, Configuration.class);
             // A missing main file goes through the IOException handler below and ends in
             // failLoad's RuntimeException.
             if (url == null) {
                 log.error(
-                    new StringBuffer("Configuration file not found: ").append(path).toString());
+                    "Configuration file not found: " + path);
                 throw new FileNotFoundException(path);
             }
 
-            log.debug(new StringBuffer("Found configuration properties at ").append(url).toString());
+            log.debug("Found configuration properties at " + url);
 
             InputStream in = url.openStream();
             try {
@@ -470,8 +469,7 @@ public class Configuration extends Properties {
         String path = System.getProperty(systemKey);
         if (path == null) {
             log.warn(
-                new StringBuffer("System property ").append(systemKey).append(
-                    " not found - using default configuration path").toString());
+                "System property " + systemKey + " not found - using default configuration path");
             path = DEFAULT_PATH;
         }
 
@@ -491,12 +489,12 @@ public class Configuration extends Properties {
 
     private static void loadDefaults(Properties target, String path) {
         log.info(
-            new StringBuffer("Loading configuration defaults from ").append(path).toString());
+            "Loading configuration defaults from " + path);
         // A path that names no resource gives a null url; openStream then throws
         // NullPointerException, which failLoad turns into a RuntimeException.
         URL url = ClassUtil.instance().getResource(path, Configuration.class);
         log.debug(
-            new StringBuffer("Found configuration defaults at ").append(url).toString());
+            "Found configuration defaults at " + url);
 
         Properties defaults = new Properties();
         try {
@@ -557,7 +555,7 @@ public class Configuration extends Properties {
 
             String className = tokenizer.nextToken();
             log.debug(
-                new StringBuffer("Loading configuration property query listener: ").append(className).toString());
+                "Loading configuration property query listener: " + className);
             loaded[i] = (PropertyQueryListener)
                 AbstractFactoryHelper.buildFactory(className,
                     PropertyQueryListener.class);
@@ -570,8 +568,7 @@ public class Configuration extends Properties {
 
     private static void failLoad(String path, Throwable cause) {
         String msg =
-            new StringBuffer(
-                "Failed to load configuration properties from ").append(path).toString();
+            "Failed to load configuration properties from " + path;
         log.fatal(msg, cause);
         // Only the message reaches the caller; the cause is written to the log alone.
         throw new RuntimeException(msg);

@@ -221,17 +221,14 @@ public class DynaBeanPropertiesStatement
     String sql = m_configuration.getProperty( key );
     if( StringUtil.nullOrWhitespace( sql ) )
     {
-      throw new IllegalArgumentException( new StringBuffer(
-          "Value for key '" ).append( key ).append(
-          "' not set in properties file for DynaBeanPropertiesQuery." ).toString() );
+      throw new IllegalArgumentException( "Value for key '" + key + "' not set in properties file for DynaBeanPropertiesQuery." );
     }
 
     if( m_log.isDebugEnabled() )
     {
       m_log.
           debug(
-          new StringBuffer( "getSqlByPropertyKey(\"" ).append( key ).append(
-          "\") == \"" ).append( sql ).append( "\"" ).toString() );
+          "getSqlByPropertyKey(\"" + key + "\") == \"" + sql + "\"" );
     }
 
     return sql;
@@ -301,18 +298,14 @@ public class DynaBeanPropertiesStatement
       if( rawParamEnd < 0 )
       {
         throw new IllegalStateException(
-            new StringBuffer(
-            "No parameter termination found for statement '" ).
-            append( key ).append( "'." ).toString() );
+            "No parameter termination found for statement '" + key + "'." );
       }
 
       // "@@" is rejected rather than read as an empty name.
       if( rawParamStart + 1 == rawParamEnd )
       {
         throw new IllegalStateException(
-            new StringBuffer(
-            "Empty parameter found in statement '" ).
-            append( key ).append( "'." ).toString() );
+            "Empty parameter found in statement '" + key + "'." );
       }
 
       // '@name@' -> 'name'; rawParamStart < rawParamEnd so this is always ok
@@ -333,9 +326,7 @@ public class DynaBeanPropertiesStatement
         if( parameter == null || ! parameter.containsKey( rawParam ) )
         {
           throw new IllegalStateException(
-              new StringBuffer(
-              "No value given for parameter '" ).append( rawParam ).
-              append( "'." ).toString() );
+              "No value given for parameter '" + rawParam + "'." );
         }
 
         // Our replacement for the parameter reference: the parameter value
@@ -343,9 +334,7 @@ public class DynaBeanPropertiesStatement
 
         if( m_log.isDebugEnabled() )
         {
-          m_log.debug( new StringBuffer(
-              "Identified parameter '" ).append( rawParam ).
-              append( "'." ).toString() );
+          m_log.debug( "Identified parameter '" + rawParam + "'." );
         }
 
         addParameter( parameterizedStatement, singleParam, hadNullSafeEqual );
@@ -404,9 +393,7 @@ public class DynaBeanPropertiesStatement
 
     if( m_log.isDebugEnabled() )
     {
-      m_log.debug( new StringBuffer(
-          "This is an array-parameter with length " ).
-          append( array.length ).toString() );
+      m_log.debug( "This is an array-parameter with length " + array.length );
     }
 
     for( int j = 0; j < array.length; j++ )
@@ -433,9 +420,7 @@ public class DynaBeanPropertiesStatement
     {
       if( param != null )
       {
-        m_log.debug( new StringBuffer( "Adding value '" ).append(
-            param.toString() ).append(
-            "'." ).toString() );
+        m_log.debug( "Adding value '" + param.toString() + "'." );
       }
       else
       {
@@ -460,8 +445,7 @@ public class DynaBeanPropertiesStatement
   {
     if( m_log.isDebugEnabled() )
     {
-      m_log.debug( new StringBuffer( "Adding value '" ).append( String.valueOf(
-          param ) ).append( "'." ).toString() );
+      m_log.debug( "Adding value '" + param + "'." );
     }
 
     // Each "?" added to the text matches exactly one entry in the parameter list, in the same

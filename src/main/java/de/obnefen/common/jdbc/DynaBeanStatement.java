@@ -473,8 +473,7 @@ public class DynaBeanStatement
       }
       else
       {
-        sb.append(new StringBuffer("dynaBean row ").append(i).
-                  append(" is null").toString());
+        sb.append("dynaBean row " + i + " is null");
       }
     }
 

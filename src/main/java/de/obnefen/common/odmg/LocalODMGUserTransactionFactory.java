@@ -250,7 +250,7 @@ public abstract class LocalODMGUserTransactionFactory extends UserTransactionFac
             InstanceKey txKey = (InstanceKey) it.next();
 
             if (!((Transaction) txKey.getObject()).isOpen()) {
-                log.debug(new StringBuffer("Removing closed transaction from rollback-only list: ").append(txKey).toString());
+                log.debug("Removing closed transaction from rollback-only list: " + txKey);
                 it.remove();
             }
         }

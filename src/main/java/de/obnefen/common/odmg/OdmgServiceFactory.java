@@ -61,21 +61,21 @@ public class OdmgServiceFactory {
                 // The class needs an accessible no-argument constructor. It is loaded through
                 // ClassUtil rather than Class.forName.
                 m_service = (OdmgService) ClassUtil.instance().classForName(m_serviceClass).newInstance();
-                m_log.info(new StringBuffer("OdmgService instantiated: ").append(m_serviceClass).toString());
+                m_log.info("OdmgService instantiated: " + m_serviceClass);
             } catch (ClassNotFoundException e) {
                 m_log.error(e);
-                throw new OdmgServiceException(new StringBuffer("OdmgService implementation class ").append(m_serviceClass).append(" not found").toString(), e);
+                throw new OdmgServiceException("OdmgService implementation class " + m_serviceClass + " not found", e);
             } catch (IllegalAccessException e) {
                 m_log.error(e);
-                throw new OdmgServiceException(new StringBuffer("OdmgService implementation ").append(m_serviceClass).append(" could not be instantiated").toString(), e);
+                throw new OdmgServiceException("OdmgService implementation " + m_serviceClass + " could not be instantiated", e);
             } catch (InstantiationException e) {
                 m_log.error(e);
-                throw new OdmgServiceException(new StringBuffer("Error instatiating OdmgService implementation ").append(m_serviceClass).toString(), e);
+                throw new OdmgServiceException("Error instatiating OdmgService implementation " + m_serviceClass, e);
             } catch (ClassCastException e) {
                 // The class was found and instantiated but does not implement OdmgService.
                 m_log.error(e);
                 // String.valueOf keeps the message buildable even if the configured name is null.
-                throw new OdmgServiceException(new StringBuffer(String.valueOf(m_serviceClass)).append(" is not a OdmgService implementation").toString(), e);
+                throw new OdmgServiceException(m_serviceClass + " is not a OdmgService implementation", e);
             }
 
         }

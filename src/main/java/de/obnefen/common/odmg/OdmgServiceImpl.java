@@ -149,7 +149,7 @@ public abstract class OdmgServiceImpl implements OdmgService {
             Implementation odmg = (Implementation) odmgs.get(settings.getOdmgAlias());
             // Databases that share an ODMG alias share one implementation instance.
             if (odmg == null) {
-                log.info(new StringBuffer("Creating new ODMG instance as: ").append(settings.getOdmgAlias()).toString());
+                log.info("Creating new ODMG instance as: " + settings.getOdmgAlias());
                 odmg = newImplementation();
                 odmgs.put(settings.getOdmgAlias(), odmg);
                 if (defaultOdmg == null) {
@@ -159,11 +159,11 @@ public abstract class OdmgServiceImpl implements OdmgService {
             if (settings.isDefaultDB()) {
                 // If several entries are marked default, the last one enumerated wins.
                 defaultOdmg = odmg;
-                log.info(new StringBuffer("Default ODMG instance is: ").append(settings.getOdmgAlias()).toString());
+                log.info("Default ODMG instance is: " + settings.getOdmgAlias());
             }
 
             // open database
-            log.info(new StringBuffer("Opening database ").append(dbName).append(" in mode ").append(settings.getModeString()).append(" with alias ").append(settings.getDbAlias()).toString());
+            log.info("Opening database " + dbName + " in mode " + settings.getModeString() + " with alias " + settings.getDbAlias());
             Database db = odmg.newDatabase();
 
             // The database is registered before it is opened, so cleanUp() reaches it even when
@@ -202,7 +202,7 @@ public abstract class OdmgServiceImpl implements OdmgService {
         config = Configuration.instance().getProperty(CONFIG_KEY, DEFAULT_CONFIG);
         props = new Properties();
 
-        log.info(new StringBuffer("Reading configuration from ").append(config).toString());
+        log.info("Reading configuration from " + config);
         in = Thread.currentThread().getContextClassLoader().getResourceAsStream(config);
         // The file is looked up as a resource of the context class loader. If it is missing, one
         // database named "default" is opened read-write, with both aliases also "default".

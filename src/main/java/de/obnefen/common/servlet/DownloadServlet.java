@@ -42,7 +42,7 @@ public class DownloadServlet extends HttpServlet implements Servlet
         // Key is the prefix plus the raw filename, e.g. "report.pdf" gives
         // "_downloaddata/report.pdf". doGet rebuilds it from the path info, so the download URL
         // must end in exactly this filename.
-        String sessionKey = new StringBuffer(DOWNLOADDATA_PREFIX).append(filename).toString();
+        String sessionKey = DOWNLOADDATA_PREFIX + filename;
 
         // Retrieve the current session
         HttpSession session = request.getSession();
@@ -100,11 +100,11 @@ public class DownloadServlet extends HttpServlet implements Servlet
                 lastBufferTime = Math.max(System.currentTimeMillis(), lastBufferTime + 1);
                 timestamp = timestampFormat.format(new Date(lastBufferTime));
             }
-            File bufferFile = new File(bufferPath, new StringBuffer(String.valueOf(bufferFilePrefix)).append(timestamp).toString());
+            File bufferFile = new File(bufferPath, bufferFilePrefix + timestamp);
             // The copy is made here, before shelving. If it throws IOException, nothing is stored
             // in the session.
             BufferedDownloadData bufferedDownloadData = new BufferedDownloadData(bufferFile, data);
-            log.info(new StringBuffer(String.valueOf(logicalFilename)).append(" buffered as ").append(bufferFile).toString());
+            log.info(logicalFilename + " buffered as " + bufferFile);
             shelveDownloadData(request, bufferedDownloadData, logicalFilename);
         }
     }
@@ -125,7 +125,7 @@ public class DownloadServlet extends HttpServlet implements Servlet
             // This will not overwrite any existing file in the directory
             File testFile = File.createTempFile("test", ".tmp", bufferPathFile);
             if (!testFile.delete())
-                throw new IOException(new StringBuffer("Failed to delete ").append(testFile).toString());
+                throw new IOException("Failed to delete " + testFile);
         }
     }
 
@@ -189,7 +189,7 @@ public class DownloadServlet extends HttpServlet implements Servlet
         // Drops the leading slash: "/report.pdf" becomes "report.pdf".
         String fileName = pathInfo.substring(1);
         // Retrieve DownloadData from session
-        String sessionKey = new StringBuffer(DOWNLOADDATA_PREFIX).append(fileName).toString();
+        String sessionKey = DOWNLOADDATA_PREFIX + fileName;
         Object data = (session == null) ? null : session.getAttribute(sessionKey);
         // instanceof also rejects null and attributes of other types under the same key.
         if (data != null && data instanceof DownloadData)
@@ -218,12 +218,12 @@ public class DownloadServlet extends HttpServlet implements Servlet
             downloadData.streamContent(out);
             out.close();
             if (log.isDebugEnabled())
-                log.debug(new StringBuffer("Virtual file download successful: ").append(fileName).toString());
+                log.debug("Virtual file download successful: " + fileName);
 
             // Remove the attribute: This will prevent clients from downloading the file again.
             session.removeAttribute(sessionKey);
             if (log.isDebugEnabled())
-                log.debug(new StringBuffer("Session attribute removed: ").append(sessionKey).toString());
+                log.debug("Session attribute removed: " + sessionKey);
             // Also, remove the pointer to the DownloadData.
             session.removeAttribute(DOWNLOADDATA_PREFIX);
             if (log.isDebugEnabled())
@@ -231,7 +231,7 @@ public class DownloadServlet extends HttpServlet implements Servlet
         }
         else
         {
-            log.warn(new StringBuffer("No download data found in session: ").append(sessionKey).toString());
+            log.warn("No download data found in session: " + sessionKey);
             handleInvalidFilename(request, response, fileName);
         }
     }

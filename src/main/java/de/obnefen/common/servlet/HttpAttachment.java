@@ -27,7 +27,7 @@ public class HttpAttachment
 		this.response = response;
 		response.setContentType(contentType);
 		response.setHeader("Content-Disposition",
-			new StringBuffer("attachment; filename=\"").append(fileName).append('"').toString());
+			"attachment; filename=\"" + fileName + '"');
 	}
 
 	public PrintStream getPrintStream() throws IOException

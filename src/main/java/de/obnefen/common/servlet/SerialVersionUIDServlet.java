@@ -93,7 +93,6 @@ public class SerialVersionUIDServlet  extends HttpServlet
 		long serialVersionUID = objectStreamClass.getSerialVersionUID();
 		// E.g. "private static final long serialVersionUID = 42L;", using the declared or the
 		// computed value.
-		return new StringBuffer("private static final long serialVersionUID = ").append(serialVersionUID).
-			append("L;").toString();
+		return "private static final long serialVersionUID = " + serialVersionUID + "L;";
 	}
 }

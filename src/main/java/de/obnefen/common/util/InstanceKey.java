@@ -81,8 +81,7 @@ public class InstanceKey
    {
       // Uses the wrapped object's own toString, so keys that are not equal can still print the
       // same.
-      return object == null ? "ID[null]" : new StringBuffer("ID[").append(object.toString()).append(
-         "]").toString();
+      return object == null ? "ID[null]" : "ID[" + object.toString() + "]";
    }
 
    /**

@@ -57,8 +57,7 @@ public class MaskedString
       else if (value.length() <= mask.length())
          return mask.substring(0, value.length());
       else
-         return new StringBuffer(mask).append(value.substring(mask.length()))
-            .toString();
+         return mask + value.substring(mask.length());
    }
 
 }

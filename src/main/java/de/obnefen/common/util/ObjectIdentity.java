@@ -83,7 +83,6 @@ public class ObjectIdentity
    public String toString()
    {
       // Dereferences the wrapped object, so a wrapped null throws here.
-      return new StringBuffer("Identity[").append(object.getClass().getName()).append("@").append(
-         hashCode).append("]").toString();
+      return "Identity[" + object.getClass().getName() + "@" + hashCode + "]";
    }
 }

@@ -68,7 +68,7 @@ public class PropertiesSerializer
          // Breaks values at each escaped \n with a backslash continuation and the indent.
          // Properties.load drops the leading whitespace of continuation lines, so the value is
          // unchanged.
-         replace(entry, buffer, "\\n", new StringBuffer("\\n\\\n").append(indent).toString());
+         replace(entry, buffer, "\\n", "\\n\\\n" + indent);
          // replace the escaped umlauts with the plain characters
          replace(buffer.toString(), buffer, "\\u00E4", "ä");
          replace(buffer.toString(), buffer, "\\u00F6", "ö");

@@ -86,7 +86,7 @@ public class StrutsMessageResources extends MessageResources implements
 		// A missing translation yields a marker such as "???login.title???" for key "login.title"
 		// unless returnNull is set; with returnNull set the null is passed through.
 		if (translation == null && !returnNull) {
-			return new StringBuffer("???").append(key).append("???").toString();
+			return "???" + key + "???";
 		}
 		return translation;
 	}
@@ -126,8 +126,7 @@ public class StrutsMessageResources extends MessageResources implements
 		// Same missing-message rule as the one-argument lookup: null or the "???key???" marker.
 		if (format == null) {
 			return returnNull ? null
-					: new StringBuffer("???").append(key).append("???")
-							.toString();
+					: "???" + key + "???";
 		}
 
 		// MessageFormat leaves a placeholder such as {1} unreplaced when args is null or too
